@@ -1,0 +1,5 @@
+package com.talvirio.xiaoxianshenghuo;
+
+public final class BuildConfig {
+  public final static boolean DEBUG = false;
+}
