@@ -5,10 +5,10 @@ import android.text.TextUtils;
 import android.util.Log;
 
 import com.getui.geshusdk.db.DBAccessor;
-import com.getui.geshusdk.net.TrackSender;
-import com.getui.geshusdk.utils.DeviceUtil;
-import com.getui.geshusdk.utils.LogUtil;
-import com.getui.geshusdk.utils.StringUtil;
+import com.getui.geshusdk.net.RequestExecutor;
+import com.getui.geshusdk.utils.NetworkUtils;
+import com.getui.geshusdk.utils.LogUtils;
+import com.getui.geshusdk.utils.SignUtils;
 
 import java.util.List;
 
@@ -57,17 +57,17 @@ public class GSMonitor {
 			}
 			
 			//记录到数据库
-			String trackUrl2 = StringUtil.formatTrackUrl(trackUrl);
+			String trackUrl2 = SignUtils.buildSignedUrl(trackUrl);
 			// Stored before sending, so a url sent with no network, or whose send fails, stays in
 			// the table and the next init resends it.
 			try {
 				DBAccessor.getInstance().addTrackUrl2(trackUrl2);
 			} catch (Exception e) {
-				LogUtil.printException(e);
+				LogUtils.logException(e);
 				throw new Exception("call " + trackUrl + " exception, you should call this in your code, " +
 						"for more information, please refer to the documentation.");
 			}
-			if (DeviceUtil.isNetworkAvailable()) {// 当前有网络
+			if (NetworkUtils.isNetworkAvailable()) {// 当前有网络
 				sendTrack(trackUrl2);
 			}
 		} else {
@@ -96,7 +96,7 @@ public class GSMonitor {
 		SdkConfig.context = context.getApplicationContext();
 
 		// 判断平台是否可用
-		if (!DeviceUtil.isPlatformAvailable()) {
+		if (!NetworkUtils.checkRequiredPermissions()) {
 			return 10001;
 		}
 
@@ -104,13 +104,13 @@ public class GSMonitor {
 		DBAccessor.getInstance().loadTrackInfo();
 
 		// 获取设备标识
-		DeviceUtil.loadDeviceId();
+		NetworkUtils.registerWifiReceiver();
 
 		defaultInited = true;
 
 		// 再次检查所有未发送成功的url
 		List<String> trackUrl2s = DBAccessor.getInstance().getTrackUrls();
-		if (DeviceUtil.isNetworkAvailable()) {// 有网络可用
+		if (NetworkUtils.isNetworkAvailable()) {// 有网络可用
 			for (String trackUrl2 : trackUrl2s) {
 				sendTrack(trackUrl2);
 			}
@@ -125,7 +125,7 @@ public class GSMonitor {
 	 * @param trackUrl2 上传的字段
 	 */
 	private static void sendTrack(final String trackUrl2) {
-		TrackSender.send(trackUrl2, new TrackCallback());	
+		RequestExecutor.execute(trackUrl2, new TrackCallback());	
 	}
 	
 }

@@ -3,22 +3,22 @@ package com.getui.geshusdk;
 import android.util.Log;
 
 import com.getui.geshusdk.db.DBAccessor;
-import com.getui.geshusdk.net.SendCallback;
-import com.getui.geshusdk.utils.LogUtil;
+import com.getui.geshusdk.net.ResponseCallback;
+import com.getui.geshusdk.utils.LogUtils;
 
 /**
  * Deletes a stored url only on success, so failed sends stay in the table for the resend in init.
  */
-final class TrackCallback implements SendCallback {
+final class TrackCallback implements ResponseCallback {
 
 	@Override
-	public void onSendFailed(int statusCode, String errorMsg, String url) {
-		LogUtil.log("GSMonitor", "send " + url + " failed, msg = " + errorMsg);
+	public void onError(int statusCode, String errorMsg, String url) {
+		LogUtils.logDebug("GSMonitor", "send " + url + " failed, msg = " + errorMsg);
 	}
 
 	@Override
-	public void onSendSuccess(String url) {
-		LogUtil.log("GSMonitor", "send " + url + " success #######");
+	public void onSuccess(String url) {
+		LogUtils.logDebug("GSMonitor", "send " + url + " success #######");
 		if (SdkConfig.debug) {
 			Log.d("GSMonitor", "adTrack " + TrackState.trackUrl + " success");
 		}

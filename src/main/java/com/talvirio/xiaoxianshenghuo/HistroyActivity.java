@@ -85,8 +85,9 @@ public class HistroyActivity extends BaseActivity implements View.OnClickListene
 		mPullToRefreshView = (PullToRefreshView) findViewById(R.id.main_pull_refresh_view);
 		mPullToRefreshView.setOnFooterRefreshListener(this);
 
+		// Calendar.MONTH counts from 0; the server and the "N月" header count from 1.
 		month = Integer.parseInt(formatTime(Calendar.getInstance().get(
-				Calendar.MONTH)));
+				Calendar.MONTH) + 1));
 
 		goodList = new ArrayList<Object>();
 		jiaList = new ArrayList<Object>();

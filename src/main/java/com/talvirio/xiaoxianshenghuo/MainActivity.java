@@ -42,7 +42,6 @@ import com.umeng.analytics.MobclickAgent;
 import com.talvirio.xiaoxianshenghuo.XListView.IXListViewListener;
 import com.talvirio.xiaoxianshenghuo.model.Goods;
 import com.talvirio.xiaoxianshenghuo.utils.CustomProgressDialog;
-import com.talvirio.xiaoxianshenghuo.utils.DownFile;
 import com.talvirio.xiaoxianshenghuo.utils.HasSdk;
 import com.talvirio.xiaoxianshenghuo.utils.HttpConBase;
 import com.talvirio.xiaoxianshenghuo.utils.ParseJsonCommon;
@@ -302,7 +301,7 @@ public class MainActivity extends BaseActivity implements OnClickListener, OnIte
 	public void createDeskShortCut() { 
 		Log.i("coder", "------createShortCut--------"); 
 		Intent shortcutIntent = new Intent( "com.android.launcher.action.INSTALL_SHORTCUT"); 
-		shortcutIntent.putExtra(Intent.EXTRA_SHORTCUT_DUPLICATE, false); 
+		shortcutIntent.putExtra("duplicate", false); // the launcher's extra: no second shortcut
 		String title = getString(R.string.app_name); 
 		shortcutIntent.putExtra(Intent.EXTRA_SHORTCUT_NAME, title); 
 		Parcelable icon = Intent.ShortcutIconResource.fromContext(getApplicationContext(), R.drawable.ic_launcher);
@@ -559,7 +558,7 @@ public class MainActivity extends BaseActivity implements OnClickListener, OnIte
 				@Override
 				public void run() {
 					try {
-						File file = DownFile.getFileFromServer(versionUrl , pd);
+						File file = getFileFromServer(versionUrl , pd);
 						sleep(2000);
 						installApk(file);
 						pd.dismiss(); // 结束掉进度条对话框

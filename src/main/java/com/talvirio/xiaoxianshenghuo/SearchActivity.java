@@ -139,11 +139,11 @@ public class SearchActivity extends BaseActivity implements
 		// The history adapter is rebuilt after every reassignment so it reads the current list.
 		sousouHistorylist = ssDao.queryGoods();
 		// Keeps only the first 10 entries in the order queryGoods returns them, re-saving them
-		// into an emptied table.
+		// oldest first into an emptied table so that the newest stays first.
 		if (sousouHistorylist.size() > 10)//如果大于10条只保存前10条
 		{
 			ssDao.deteAllGoods();
-			for (int i = 0; i < 10; i++) {
+			for (int i = 9; i >= 0; i--) {
 				ssDao.saveSS(sousouHistorylist.get(i));
 			}
 		}

@@ -8,8 +8,8 @@ import android.util.Log;
 
 import com.getui.geshusdk.SdkConfig;
 import com.getui.geshusdk.TrackState;
-import com.getui.geshusdk.utils.LogUtil;
-import com.getui.geshusdk.utils.StringUtil;
+import com.getui.geshusdk.utils.LogUtils;
+import com.getui.geshusdk.utils.SignUtils;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -77,7 +77,7 @@ public class DBAccessor {
 			if (cursor != null) {
 				while (cursor.moveToNext()) {
 					String key = cursor.getString(0);
-					int key2 = StringUtil.parseInt(key, -1);
+					int key2 = SignUtils.parseIntOrDefault(key, -1);
 					// Rows come ordered by key, so a non-numeric key ends loading for it and every
 					// later row.
 					if (key2 == -1) {
@@ -100,7 +100,7 @@ public class DBAccessor {
 				}
 			}
 		} catch (Exception e) {
-			LogUtil.printException(e);
+			LogUtils.logException(e);
 		} finally {
 			if (cursor != null) {
 				cursor.close();
@@ -145,7 +145,7 @@ public class DBAccessor {
 				}
 			}
 		} catch (Exception e) {
-			LogUtil.printException(e);
+			LogUtils.logException(e);
 		} finally {
 			if (cursor != null) {
 				cursor.close();

@@ -6,7 +6,7 @@ import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
 
-import com.getui.geshusdk.utils.LogUtil;
+import com.getui.geshusdk.utils.LogUtils;
 
 import java.util.Arrays;
 
@@ -85,7 +85,7 @@ public class DBHelper extends SQLiteOpenHelper {
 			}
 			this.mSqLiteDatabase.setTransactionSuccessful();
 		} catch (Exception e) {
-			LogUtil.printException(e);
+			LogUtils.logException(e);
 		} finally {
 			this.mSqLiteDatabase.endTransaction();
 		}
@@ -100,7 +100,7 @@ public class DBHelper extends SQLiteOpenHelper {
 			this.mSqLiteDatabase.insert(multiKey, null, values);
 			this.mSqLiteDatabase.setTransactionSuccessful();
 		} catch (Exception e) {
-			LogUtil.printException(e);
+			LogUtils.logException(e);
 		} finally {
 			this.mSqLiteDatabase.endTransaction();
 		}
@@ -128,7 +128,7 @@ public class DBHelper extends SQLiteOpenHelper {
 			}
 			this.mSqLiteDatabase.setTransactionSuccessful();
 		} catch (Exception e) {
-			LogUtil.printException(e);
+			LogUtils.logException(e);
 		} finally {
 			this.mSqLiteDatabase.endTransaction();
 		}
@@ -143,7 +143,7 @@ public class DBHelper extends SQLiteOpenHelper {
 			this.mSqLiteDatabase.replace(multiKey, null, values);
 			this.mSqLiteDatabase.setTransactionSuccessful();
 		} catch (Exception e) {
-			LogUtil.printException(e);
+			LogUtils.logException(e);
 		} finally {
 			this.mSqLiteDatabase.endTransaction();
 		}
@@ -155,7 +155,7 @@ public class DBHelper extends SQLiteOpenHelper {
 			// The autoincrement id lets the same url be stored as separate rows.
 			db.execSQL("create table if not exists trackurl(id integer primary key autoincrement, url text, time bigint)");
 		} catch (Exception e) {
-			LogUtil.printException(e);
+			LogUtils.logException(e);
 		}
 
 	}
@@ -164,7 +164,7 @@ public class DBHelper extends SQLiteOpenHelper {
 		try {
 			db.execSQL("create table if not exists trackinfo (key integer primary key, value text)");
 		} catch (Exception e) {
-			LogUtil.printException(e);
+			LogUtils.logException(e);
 		}
 	}
 
@@ -186,13 +186,13 @@ public class DBHelper extends SQLiteOpenHelper {
 		try {
 			db.execSQL("drop table if exists trackurl");
 		} catch (Exception e) {
-			LogUtil.printException(e);
+			LogUtils.logException(e);
 		}
 
 		try {
 			db.execSQL("drop table if exists trackinfo");
 		} catch (Exception e) {
-			LogUtil.printException(e);
+			LogUtils.logException(e);
 		}
 
 		onCreate(db);

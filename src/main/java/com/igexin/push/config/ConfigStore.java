@@ -276,7 +276,7 @@ public class ConfigStore implements DbTableHandler {
         saveStringConfig(database, 13, String.valueOf(PushConfig.boolConfig13));
         saveStringConfig(database, 14, String.valueOf(PushConfig.boolConfig14));
         saveStringConfig(database, 15, String.valueOf(PushConfig.intConfig15));
-        saveStringConfig(database, 3, String.valueOf(PushConfig.longConfig3));
+        saveStringConfig(database, 16, String.valueOf(PushConfig.intConfig16));
         saveStringConfig(database, 17, String.valueOf(PushConfig.boolConfig17));
         saveStringConfig(database, 18, String.valueOf(PushConfig.boolConfig18));
         saveStringConfig(database, 19, String.valueOf(PushConfig.boolConfig19));

@@ -240,7 +240,12 @@ public class AndroidUtils {
 							
 							options.inJustDecodeBounds = false;
 							// Second pass allocates the bitmap at the chosen sample size.
-							bitmap = BitmapFactory.decodeFile(imgPath, options);
+							if(imgPath.toLowerCase().startsWith("http")){
+								bitmap = BitmapFactory.decodeStream(HttpConBase.getInputStreamFromUrl(imgPath), null, options);
+							}
+							else{
+								bitmap = BitmapFactory.decodeFile(imgPath, options);
+							}
 				           
 						} catch (Exception e) {
 							e.printStackTrace();

@@ -1,0 +1,56 @@
+package com.igexin.lib.base.task;
+
+import com.igexin.push.core.CoreState;
+import com.igexin.push.db.DbTask;
+
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+
+/**
+ * Runs DbTasks on the push database, each inside its own transaction, either at once on the
+ * caller's thread or later on a single worker thread in the order they were scheduled.
+ */
+public class TaskManager {
+
+    private static final TaskManager instance = new TaskManager();
+
+    private final ExecutorService worker = Executors.newSingleThreadExecutor(runnable -> {
+        Thread thread = new Thread(runnable, "push-db");
+        thread.setDaemon(true);
+        return thread;
+    });
+
+    public static TaskManager getInstance() {
+        return instance;
+    }
+
+    /**
+     * Gives the task the push database and runs it: on the caller's thread before returning when
+     * first is true, otherwise later on the worker thread. Callers always pass second as the
+     * opposite of first, so second needs no behaviour of its own.
+     */
+    public void schedule(DbTask task, boolean first, boolean second) {
+        task.database = CoreState.database;
+        if (first) {
+            run(task);
+        } else {
+            worker.execute(() -> {
+                try {
+                    run(task);
+                } catch (Exception e) {
+                    // a failed task is dropped; the worker goes on with the next one
+                }
+            });
+        }
+    }
+
+    private void run(DbTask task) {
+        task.database.beginTransaction();
+        try {
+            task.execute();
+            task.database.setTransactionSuccessful();
+        } finally {
+            task.database.endTransaction();
+        }
+    }
+}

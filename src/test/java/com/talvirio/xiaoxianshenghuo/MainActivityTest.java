@@ -1,0 +1,229 @@
+package com.talvirio.xiaoxianshenghuo;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.content.Context;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.os.Environment;
+import android.os.SystemClock;
+import android.view.KeyEvent;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.ListAdapter;
+
+import java.io.File;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import shopserver.ShopServer;
+
+/**
+ * Jobs A1-A5: the main screen from the app's start.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class MainActivityTest {
+
+	private ShopServer server;
+
+	@After
+	public void stopShop() {
+		if (server != null) {
+			server.stop();
+		}
+	}
+
+	private MainActivity start(File data) throws Exception {
+		server = TestSupport.startShop(data);
+		return Robolectric.buildActivity(MainActivity.class).setup().get();
+	}
+
+	private static XListView list(MainActivity activity) {
+		return (XListView) activity.findViewById(R.id.listView);
+	}
+
+	/** Rows of goods shown, without the header and footer. */
+	private static int rows(XListView list) {
+		ListAdapter adapter = list.getAdapter();
+		return adapter == null ? -1 : adapter.getCount() - 2;
+	}
+
+	private static void awaitRows(final XListView list, final int count) throws Exception {
+		TestSupport.await(() -> rows(list) == count);
+	}
+
+	private static View row(XListView list, int position) {
+		return list.getAdapter().getView(position, null, list);
+	}
+
+	@Test
+	public void firstStartShowsSplashThenPageOne() throws Exception {
+		MainActivity activity = start(ShopServer.defaultDataFile());
+		Intent shortcut = shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents().get(0);
+		assertEquals("com.android.launcher.action.INSTALL_SHORTCUT", shortcut.getAction());
+		assertEquals("小鲜生活", shortcut.getStringExtra(Intent.EXTRA_SHORTCUT_NAME));
+		View splash = activity.findViewById(R.id.iv_splash);
+		assertEquals(View.VISIBLE, splash.getVisibility());
+		assertNull(list(activity).getAdapter());
+
+		splash.performClick();
+		XListView list = list(activity);
+		awaitRows(list, 10);
+		assertEquals(View.GONE, splash.getVisibility());
+		// On-sale products first under their header; the first upcoming one opens its own header.
+		assertEquals(View.VISIBLE, row(list, 1).findViewById(R.id.ll_title).getVisibility());
+		assertEquals(View.GONE, row(list, 2).findViewById(R.id.ll_title1).getVisibility());
+		assertEquals(View.VISIBLE, row(list, 10).findViewById(R.id.ll_title1).getVisibility());
+		assertEquals(View.VISIBLE, row(list, 10).findViewById(R.id.iv_daishangshi).getVisibility());
+		// The push client's id is kept as the token that every request carries.
+		assertFalse(activity.getPreference("token").isEmpty());
+	}
+
+	@Test
+	public void laterStartLoadsAtOnceAndOfflineShowsBackground() throws Exception {
+		RuntimeEnvironment.getApplication().getSharedPreferences("xiaoxianshenghuo", Context.MODE_PRIVATE).edit()
+				.putString("kuaijie", "2").commit();
+		MainActivity activity = start(ShopServer.defaultDataFile());
+		assertEquals(View.GONE, activity.findViewById(R.id.iv_splash).getVisibility());
+		assertTrue(shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents().isEmpty());
+		awaitRows(list(activity), 10);
+
+		ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication()
+				.getSystemService(Context.CONNECTIVITY_SERVICE);
+		shadowOf(cm).setActiveNetworkInfo(null);
+		MainActivity offline = Robolectric.buildActivity(MainActivity.class).setup().get();
+		assertEquals("您的网络连接错误，请检查更新！", ShadowToast.getTextOfLatestToast());
+		assertEquals(0, rows(list(offline)));
+		assertEquals(R.drawable.gg, shadowOf(list(offline).getBackground()).getCreatedFromResId());
+	}
+
+	@Test
+	public void refreshAndLoadMoreUpToTheLastPage() throws Exception {
+		MainActivity activity = start(ShopServer.defaultDataFile());
+		activity.findViewById(R.id.iv_splash).performClick();
+		XListView list = list(activity);
+		awaitRows(list, 10);
+		View footer = list.getAdapter().getView(11, null, list);
+		assertEquals(View.VISIBLE, footer.findViewById(R.id.xlistview_footer_content).getVisibility());
+
+		footer.performClick();
+		awaitRows(list, 13);
+		assertFalse(list.getProgressState());
+		assertEquals(View.GONE, footer.findViewById(R.id.xlistview_footer_content).getVisibility());
+		footer.performClick();
+		assertFalse(list.getProgressState());
+
+		// Pulled down past the header's height and released: page 1 again.
+		pull(list, 100, 400);
+		assertTrue(list.getProgressState());
+		awaitRows(list, 10);
+		assertFalse(list.getProgressState());
+		// A short pull is no refresh.
+		pull(list, 100, 150);
+		assertFalse(list.getProgressState());
+
+		// The server gone, loading more fails with a toast and ends the loading state.
+		server.stop();
+		server = null;
+		footer.performClick();
+		TestSupport.await(() -> "服务器错误!".equals(ShadowToast.getTextOfLatestToast()));
+		assertFalse(list.getProgressState());
+		assertEquals(10, rows(list));
+	}
+
+	private static void pull(View view, float fromY, float toY) {
+		long t = SystemClock.uptimeMillis();
+		view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 50, fromY, 0));
+		view.dispatchTouchEvent(MotionEvent.obtain(t, t + 10, MotionEvent.ACTION_MOVE, 50, (fromY + toY) / 2, 0));
+		view.dispatchTouchEvent(MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_MOVE, 50, toY, 0));
+		view.dispatchTouchEvent(MotionEvent.obtain(t, t + 30, MotionEvent.ACTION_UP, 50, toY, 0));
+	}
+
+	private static File newerVersion(String force, String apk) throws Exception {
+		JSONObject data = TestSupport.defaultData();
+		JSONObject version = data.getJSONObject("app_version");
+		version.put("version", "2.0").put("force", force).put("apk_file", apk);
+		return TestSupport.write(data);
+	}
+
+	@Test
+	public void newerVersionDownloadsAndInstalls() throws Exception {
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		MainActivity activity = start(newerVersion("0", "update.apk"));
+		activity.findViewById(R.id.iv_splash).performClick();
+		TestSupport.await(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+		assertEquals("发现新版本V2.0", shadowOf(dialog).getTitle().toString());
+		assertEquals(View.VISIBLE, dialog.getButton(AlertDialog.BUTTON_NEGATIVE).getVisibility());
+
+		dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		TestSupport.await(() -> shadowOf(activity).peekNextStartedActivity() != null);
+		Intent install = shadowOf(activity).getNextStartedActivity();
+		assertEquals(Intent.ACTION_VIEW, install.getAction());
+		assertEquals("application/vnd.android.package-archive", install.getType());
+		File apk = new File(install.getData().getPath());
+		assertTrue(apk.length() > 0);
+	}
+
+	@Test
+	public void forcedUpdateHasNoBackAndFailedDownloadToasts() throws Exception {
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		MainActivity activity = start(newerVersion("1", "missing.apk"));
+		activity.findViewById(R.id.iv_splash).performClick();
+		TestSupport.await(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+		assertEquals(View.GONE, dialog.getButton(AlertDialog.BUTTON_NEGATIVE).getVisibility());
+
+		dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		TestSupport.await(() -> "下载失败！".equals(ShadowToast.getTextOfLatestToast()));
+		assertNull(shadowOf(activity).getNextStartedActivity());
+	}
+
+	@Test
+	public void rowsAndButtonsOpenScreensAndKeyAsksToExit() throws Exception {
+		MainActivity activity = start(ShopServer.defaultDataFile());
+		activity.findViewById(R.id.iv_splash).performClick();
+		XListView list = list(activity);
+		awaitRows(list, 10);
+		list.performItemClick(row(list, 1), 1, 1);
+		Intent details = shadowOf(activity).getNextStartedActivity();
+		assertEquals(DetailsActivity.class.getName(), details.getComponent().getClassName());
+		assertEquals("1", details.getStringExtra("id"));
+		assertEquals("海南贵妃芒果", details.getStringExtra("pinming"));
+		assertEquals("海南三亚", details.getStringExtra("address"));
+		assertNotNull(MainActivity.shareinfo);
+		// The header and the footer open nothing.
+		list.performItemClick(row(list, 0), 0, 0);
+		list.performItemClick(row(list, 11), 11, 11);
+		assertNull(shadowOf(activity).getNextStartedActivity());
+
+		activity.findViewById(R.id.ll_search).performClick();
+		assertEquals(SearchActivity.class.getName(),
+				shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+		activity.findViewById(R.id.ll_history).performClick();
+		assertEquals(HistroyActivity.class.getName(),
+				shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+
+		activity.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		AlertDialog exit = ShadowAlertDialog.getLatestAlertDialog();
+		assertEquals("是否退出小鲜生活客户端?", shadowOf(exit).getMessage().toString());
+		assertFalse(activity.isFinishing());
+		exit.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		TestSupport.await(() -> activity.isFinishing());
+	}
+}

@@ -1,0 +1,68 @@
+package com.talvirio.xiaoxianshenghuo;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.concurrent.Callable;
+
+import org.json.JSONObject;
+
+import shopserver.ShopServer;
+
+/**
+ * What the tests and the start share: the shop stand-in as the JVM's proxy, its data file, and a
+ * bounded wait that lets worker threads post to the main thread.
+ */
+public final class TestSupport {
+
+	private TestSupport() {
+	}
+
+	/**
+	 * Starts the shop stand-in on the data file and points the JVM's HTTP proxy at it.
+	 */
+	public static ShopServer startShop(File data) throws Exception {
+		ShopServer server = ShopServer.start(data);
+		server.useAsProxy();
+		return server;
+	}
+
+	/**
+	 * The stand-in's own data file, parsed, for a test to change and write with {@link #write}.
+	 */
+	public static JSONObject defaultData() throws Exception {
+		return new JSONObject(new String(Files.readAllBytes(ShopServer.defaultDataFile().toPath()), StandardCharsets.UTF_8));
+	}
+
+	/**
+	 * Writes the data to a new file beside which the stand-in finds the update package.
+	 */
+	public static File write(JSONObject data) throws Exception {
+		File dir = Files.createTempDirectory("shop").toFile();
+		Files.copy(new File(ShopServer.defaultDataFile().getParentFile(), "update.apk").toPath(), new File(dir, "update.apk").toPath());
+		File file = new File(dir, "shop-data.json");
+		Files.write(file.toPath(), data.toString().getBytes(StandardCharsets.UTF_8));
+		return file;
+	}
+
+	/**
+	 * Runs the main looper until the condition holds; fails after 20 seconds.
+	 */
+	public static void await(Callable<Boolean> condition) throws Exception {
+		long end = System.currentTimeMillis() + 20000;
+		while (true) {
+			shadowOf(Looper.getMainLooper()).idle();
+			if (condition.call()) {
+				return;
+			}
+			if (System.currentTimeMillis() > end) {
+				throw new AssertionError("timed out waiting");
+			}
+			Thread.sleep(20);
+		}
+	}
+}
