@@ -246,7 +246,7 @@ public class HistroyActivity extends BaseActivity implements View.OnClickListene
 
 						// Enables loading more only while the next decrement still leaves a month
 						// above 0.
-						if (month > 0) {
+						if (month > 1) {
 							mPullToRefreshView.setEnablePullLoadMoreDataStatus(true);
 						} else {
 							mPullToRefreshView.setEnablePullLoadMoreDataStatus(false);

@@ -27,7 +27,6 @@ import java.util.List;
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.After;
-import org.junit.Assume;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -244,10 +243,14 @@ public class SearchScreensTest {
 		assertEquals(View.INVISIBLE, visibility(second, R.id.tv_2));
 		assertEquals(View.INVISIBLE, visibility(second, R.id.tv_3));
 
-		// In January the screen asks for no December.
-		Assume.assumeTrue(month > 1);
-		// The rows fit the screen, so the list is at its end: pulled up, it asks for more.
+		// The rows fit the screen, so the list is at its end: pulled up, it asks for the month
+		// before, except in January, which has none before it.
 		drag(activity.findViewById(R.id.main_pull_refresh_view), 300, 200, 100);
+		if (month == 1) {
+			TestSupport.await(() -> true);
+			assertEquals(2, list.getAdapter().getCount());
+			return;
+		}
 		TestSupport.await(() -> list.getAdapter().getCount() == 3);
 		View third = row(list, 2);
 		assertEquals(previous + "月", text(third, R.id.tv_month));
