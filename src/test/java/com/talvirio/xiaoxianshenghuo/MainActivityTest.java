@@ -20,6 +20,8 @@ import android.widget.ListAdapter;
 
 import java.io.File;
 
+import com.igexin.sdk.PushManager;
+
 import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Test;
@@ -91,7 +93,7 @@ public class MainActivityTest {
 		assertEquals(View.VISIBLE, row(list, 10).findViewById(R.id.ll_title1).getVisibility());
 		assertEquals(View.VISIBLE, row(list, 10).findViewById(R.id.iv_daishangshi).getVisibility());
 		// The push client's id is kept as the token that every request carries.
-		assertFalse(activity.getPreference("token").isEmpty());
+		assertEquals(PushManager.getInstance().getClientid(activity), activity.getPreference("token"));
 	}
 
 	@Test
@@ -106,7 +108,9 @@ public class MainActivityTest {
 		ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication()
 				.getSystemService(Context.CONNECTIVITY_SERVICE);
 		shadowOf(cm).setActiveNetworkInfo(null);
+		String token = activity.getPreference("token");
 		MainActivity offline = Robolectric.buildActivity(MainActivity.class).setup().get();
+		assertEquals(token, offline.getPreference("token"));
 		assertEquals("您的网络连接错误，请检查更新！", ShadowToast.getTextOfLatestToast());
 		assertEquals(0, rows(list(offline)));
 		assertEquals(R.drawable.gg, shadowOf(list(offline).getBackground()).getCreatedFromResId());
