@@ -8,8 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Paint;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.GridView;
@@ -88,10 +86,10 @@ public class DetailsActivityTest {
 		ScrollView scroll = (ScrollView) activity.findViewById(R.id.scrollview);
 		scroll.scrollTo(0, Integer.MAX_VALUE / 2);
 		View pull = activity.findViewById(R.id.main_pull_refresh_view);
-		pullUp(pull);
+		TestSupport.drag(pull, 400, 200, 100);
 		TestSupport.await(() -> grid.getAdapter().getCount() == 12);
 		assertEquals(time, activity.getPreference("time"));
-		pullUp(pull);
+		TestSupport.drag(pull, 400, 200, 100);
 		shadowOf(android.os.Looper.getMainLooper()).idle();
 		assertEquals(12, grid.getAdapter().getCount());
 
@@ -106,13 +104,6 @@ public class DetailsActivityTest {
 		assertEquals("海南贵妃芒果", text(page.getWindow().getDecorView(), R.id.appTitle_txt));
 		page.findViewById(R.id.back_btn).performClick();
 		assertTrue(page.isFinishing());
-	}
-
-	private static void pullUp(View view) {
-		long t = SystemClock.uptimeMillis();
-		view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 50, 400, 0));
-		view.dispatchTouchEvent(MotionEvent.obtain(t, t + 10, MotionEvent.ACTION_MOVE, 50, 200, 0));
-		view.dispatchTouchEvent(MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_UP, 50, 100, 0));
 	}
 
 	@Test

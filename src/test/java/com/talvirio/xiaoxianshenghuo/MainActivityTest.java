@@ -12,9 +12,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.os.Environment;
-import android.os.SystemClock;
 import android.view.KeyEvent;
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ListAdapter;
 
@@ -133,12 +131,12 @@ public class MainActivityTest {
 		assertFalse(list.getProgressState());
 
 		// Pulled down past the header's height and released: page 1 again.
-		pull(list, 100, 400);
+		TestSupport.drag(list, 100, 250, 400);
 		assertTrue(list.getProgressState());
 		awaitRows(list, 10);
 		assertFalse(list.getProgressState());
 		// A short pull is no refresh.
-		pull(list, 100, 150);
+		TestSupport.drag(list, 100, 125, 150);
 		assertFalse(list.getProgressState());
 
 		// The server gone, loading more fails with a toast and ends the loading state.
@@ -148,14 +146,6 @@ public class MainActivityTest {
 		TestSupport.await(() -> "服务器错误!".equals(ShadowToast.getTextOfLatestToast()));
 		assertFalse(list.getProgressState());
 		assertEquals(10, rows(list));
-	}
-
-	private static void pull(View view, float fromY, float toY) {
-		long t = SystemClock.uptimeMillis();
-		view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 50, fromY, 0));
-		view.dispatchTouchEvent(MotionEvent.obtain(t, t + 10, MotionEvent.ACTION_MOVE, 50, (fromY + toY) / 2, 0));
-		view.dispatchTouchEvent(MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_MOVE, 50, toY, 0));
-		view.dispatchTouchEvent(MotionEvent.obtain(t, t + 30, MotionEvent.ACTION_UP, 50, toY, 0));
 	}
 
 	private static File newerVersion(String force, String apk) throws Exception {

@@ -9,8 +9,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.os.Bundle;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
@@ -159,15 +157,6 @@ public class SearchScreensTest {
 		return list;
 	}
 
-	/** A finger put down at the first y, moved through the others and lifted at the last. */
-	private static void drag(View view, float... ys) {
-		long t = SystemClock.uptimeMillis();
-		for (int i = 0; i <= ys.length; i++) {
-			int action = i == 0 ? MotionEvent.ACTION_DOWN : i < ys.length ? MotionEvent.ACTION_MOVE : MotionEvent.ACTION_UP;
-			view.dispatchTouchEvent(MotionEvent.obtain(t, t + 10 * i, action, 50, ys[Math.min(i, ys.length - 1)], 0));
-		}
-	}
-
 	private static View row(ListView list, int position) {
 		return list.getAdapter().getView(position, null, list);
 	}
@@ -213,7 +202,7 @@ public class SearchScreensTest {
 		assertEquals(View.GONE, visibility(footer, R.id.xlistview_footer_content));
 
 		// Pulled down past the header's height and released: page 1 again.
-		drag(list, 100, 250, 400);
+		TestSupport.drag(list, 100, 250, 400);
 		awaitRows(activity, 10);
 		assertEquals(View.VISIBLE, visibility(footer, R.id.xlistview_footer_content));
 	}
@@ -245,7 +234,7 @@ public class SearchScreensTest {
 
 		// The rows fit the screen, so the list is at its end: pulled up, it asks for the month
 		// before, except in January, which has none before it.
-		drag(activity.findViewById(R.id.main_pull_refresh_view), 300, 200, 100);
+		TestSupport.drag(activity.findViewById(R.id.main_pull_refresh_view), 300, 200, 100);
 		if (month == 1) {
 			TestSupport.await(() -> true);
 			assertEquals(2, list.getAdapter().getCount());

@@ -3,6 +3,9 @@ package com.talvirio.xiaoxianshenghuo;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
@@ -63,6 +66,17 @@ public final class TestSupport {
 				throw new AssertionError("timed out waiting");
 			}
 			Thread.sleep(20);
+		}
+	}
+
+	/**
+	 * A finger put down at the first y, moved through the others and lifted at the last.
+	 */
+	public static void drag(View view, float... ys) {
+		long t = SystemClock.uptimeMillis();
+		for (int i = 0; i <= ys.length; i++) {
+			int action = i == 0 ? MotionEvent.ACTION_DOWN : i < ys.length ? MotionEvent.ACTION_MOVE : MotionEvent.ACTION_UP;
+			view.dispatchTouchEvent(MotionEvent.obtain(t, t + 10 * i, action, 50, ys[Math.min(i, ys.length - 1)], 0));
 		}
 	}
 }
