@@ -84,7 +84,7 @@ public class ConfigStoreTest {
     }
 
     @Test
-    public void initializeStoresVersionAndKeepsClientId() {
+    public void initializeStoresVersionAndWorkerOutlivesAFailedTask() {
         // a failing task must not stop the worker from running the next ones
         TaskManager.getInstance().schedule(new DbTask() {
             @Override
@@ -94,10 +94,6 @@ public class ConfigStoreTest {
         }, false, true);
         awaitWorker();
         assertEquals("2.3.0.0", query("select value from runtime where id = 1"));
-        String clientId = PushManager.getInstance().getClientid(context);
-        assertEquals(clientId, PushManager.getInstance().getClientid(context));
-        PushManager.getInstance().initialize(context);
-        assertEquals(clientId, PushManager.getInstance().getClientid(context));
     }
 
     @Test

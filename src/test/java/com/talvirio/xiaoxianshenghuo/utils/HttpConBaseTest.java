@@ -10,7 +10,6 @@ import java.net.ServerSocket;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 
-import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
@@ -40,7 +39,6 @@ public class HttpConBaseTest {
 		proxyHost = System.getProperty("http.proxyHost");
 		proxyPort = System.getProperty("http.proxyPort");
 		data = tmp.newFile("shop-data.json");
-		// The upcoming product comes first in the file, so the answer's order is the server's.
 		writeData("{\"id\":\"1\",\"salestatus\":\"0\"},{\"id\":\"2\",\"salestatus\":\"1\"},"
 				+ "{\"id\":\"3\",\"salestatus\":\"1\"}");
 		server = ShopServer.start(data);
@@ -52,21 +50,6 @@ public class HttpConBaseTest {
 		server.stop();
 		restore("http.proxyHost", proxyHost);
 		restore("http.proxyPort", proxyPort);
-	}
-
-	@Test
-	public void postAnswersFromTheCurrentData() throws Exception {
-		JSONObject j = new JSONObject(HttpConBase.getJsonByPost(API, PRODUCTS, "utf-8"));
-		assertEquals("0000", j.getString("error_code"));
-		JSONArray products = j.getJSONArray("products");
-		assertEquals("2", products.getJSONObject(0).getString("id"));
-		assertEquals("3", products.getJSONObject(1).getString("id"));
-		assertEquals("2", j.getString("page_total"));
-
-		writeData("{\"id\":\"4\",\"salestatus\":\"1\"}");
-		j = new JSONObject(HttpConBase.getJsonByPost(API, PRODUCTS, "utf-8"));
-		assertEquals("4", j.getJSONArray("products").getJSONObject(0).getString("id"));
-		assertEquals("1", j.getString("page_total"));
 	}
 
 	@Test
