@@ -837,7 +837,7 @@ public class MainActivity extends BaseActivity implements OnClickListener, OnIte
 				TelephonyManager telephonyManager = (TelephonyManager) getSystemService(TELEPHONY_SERVICE);
 				m_szLongID = telephonyManager.getDeviceId();
 				m_szAndroidID = Secure.getString(getContentResolver(), Secure.ANDROID_ID);
-				if (m_szLongID.equals("") || m_szLongID.equals("Unknown") || m_szLongID == null) {
+				if (m_szLongID == null || m_szLongID.equals("") || m_szLongID.equals("Unknown")) {
 					m_szLongID = m_szAndroidID;
 				}
 			} catch (Exception e) {

@@ -12,6 +12,8 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.os.Environment;
+import android.provider.Settings;
+import android.telephony.TelephonyManager;
 import android.view.KeyEvent;
 import android.view.View;
 import android.widget.ListAdapter;
@@ -19,6 +21,7 @@ import android.widget.ListAdapter;
 import java.io.File;
 
 import com.igexin.sdk.PushManager;
+import com.talvirio.xiaoxianshenghuo.utils.HasSdk;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -92,6 +95,24 @@ public class MainActivityTest {
 		assertEquals(View.VISIBLE, row(list, 10).findViewById(R.id.iv_daishangshi).getVisibility());
 		// The push client's id is kept as the token that every request carries.
 		assertEquals(PushManager.getInstance().getClientid(activity), activity.getPreference("token"));
+	}
+
+	/** The client_id that every request carries. */
+	private static String clientId() throws Exception {
+		JSONObject request = new JSONObject();
+		HasSdk.setPublic("products", request, RuntimeEnvironment.getApplication());
+		return request.getString("client_id");
+	}
+
+	@Test
+	public void clientIdIsTheDeviceIdElseTheAndroidId() throws Exception {
+		Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(), Settings.Secure.ANDROID_ID, "a1b2c3d4e5f60718");
+		start(ShopServer.defaultDataFile());
+		assertEquals("a1b2c3d4e5f60718", clientId());
+		TelephonyManager telephony = (TelephonyManager) RuntimeEnvironment.getApplication().getSystemService(Context.TELEPHONY_SERVICE);
+		shadowOf(telephony).setDeviceId("860000000000001");
+		Robolectric.buildActivity(MainActivity.class).setup();
+		assertEquals("860000000000001", clientId());
 	}
 
 	@Test
