@@ -6,7 +6,6 @@ import android.view.LayoutInflater;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.AbsListView;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -31,6 +30,7 @@ public class XListView extends ListView {
 	private IXListViewListener mListViewListener;
 
 	private View mHeaderView;
+	private View mHeaderContent;
 	private TextView mHeaderHintView;
 	private TextView mHeaderTimeView;
 	private int mHeaderViewHeight;
@@ -50,8 +50,10 @@ public class XListView extends ListView {
 		mHeaderView = inflater.inflate(R.layout.xlistview_header, null);
 		mHeaderHintView = (TextView) mHeaderView.findViewById(R.id.xlistview_header_hint_textview);
 		mHeaderTimeView = (TextView) mHeaderView.findViewById(R.id.xlistview_header_time);
-		mHeaderViewHeight = mHeaderView.findViewById(R.id.xlistview_header_content).getLayoutParams().height;
-		mHeaderView.setLayoutParams(new AbsListView.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 0));
+		// The content is sized, not the header: ListView lays out a child of height 0 at its natural height.
+		mHeaderContent = mHeaderView.findViewById(R.id.xlistview_header_content);
+		mHeaderViewHeight = mHeaderContent.getLayoutParams().height;
+		setHeaderHeight(0);
 		addHeaderView(mHeaderView);
 
 		mFooterView = inflater.inflate(R.layout.xlistview_footer, null);
@@ -120,13 +122,13 @@ public class XListView extends ListView {
 	}
 
 	private int getHeaderHeight() {
-		return mHeaderView.getLayoutParams().height;
+		return mHeaderContent.getLayoutParams().height;
 	}
 
 	private void setHeaderHeight(int height) {
-		ViewGroup.LayoutParams params = mHeaderView.getLayoutParams();
+		ViewGroup.LayoutParams params = mHeaderContent.getLayoutParams();
 		params.height = Math.max(0, height);
-		mHeaderView.setLayoutParams(params);
+		mHeaderContent.setLayoutParams(params);
 	}
 
 	private void startLoadMore() {
@@ -173,7 +175,8 @@ public class XListView extends ListView {
 			// ACTION_UP or ACTION_CANCEL: the pull ends.
 			mLastY = -1;
 			if (getHeaderHeight() > 0) {
-				if (!mPullRefreshing && getHeaderHeight() > mHeaderViewHeight) {
+				// Also while a refresh runs: one that a screen never stopped must not block the next.
+				if (getHeaderHeight() > mHeaderViewHeight) {
 					mPullRefreshing = true;
 					mHeaderHintView.setText(R.string.xlistview_header_hint_loading);
 					if (mListViewListener != null) {

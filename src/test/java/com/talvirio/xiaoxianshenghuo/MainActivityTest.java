@@ -11,6 +11,7 @@ import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Environment;
 import android.provider.Settings;
 import android.telephony.TelephonyManager;
@@ -19,6 +20,7 @@ import android.view.View;
 import android.widget.ListAdapter;
 
 import java.io.File;
+import java.util.Set;
 
 import com.igexin.sdk.PushManager;
 import com.talvirio.xiaoxianshenghuo.utils.HasSdk;
@@ -141,6 +143,8 @@ public class MainActivityTest {
 		activity.findViewById(R.id.iv_splash).performClick();
 		XListView list = list(activity);
 		awaitRows(list, 10);
+		// Closed, the pull-down header takes no height.
+		assertEquals(0, TestSupport.headerHeight(list));
 		View footer = list.getAdapter().getView(11, null, list);
 		assertEquals(View.VISIBLE, footer.findViewById(R.id.xlistview_footer_content).getVisibility());
 
@@ -156,9 +160,31 @@ public class MainActivityTest {
 		assertTrue(list.getProgressState());
 		awaitRows(list, 10);
 		assertFalse(list.getProgressState());
+		assertEquals(0, TestSupport.headerHeight(list));
 		// A short pull is no refresh.
 		TestSupport.drag(list, 100, 125, 150);
 		assertFalse(list.getProgressState());
+
+		// Offline a pull finds no network and its refresh is left open; once online, a pull still reloads page 1.
+		footer.performClick();
+		awaitRows(list, 13);
+		ConnectivityManager cm = (ConnectivityManager) activity.getSystemService(Context.CONNECTIVITY_SERVICE);
+		NetworkInfo online = cm.getActiveNetworkInfo();
+		shadowOf(cm).setActiveNetworkInfo(null);
+		Set<Thread> before = Thread.getAllStackTraces().keySet();
+		TestSupport.drag(list, 100, 250, 400);
+		for (Thread worker : Thread.getAllStackTraces().keySet()) {
+			if (!before.contains(worker)) {
+				worker.join(10000);
+			}
+		}
+		assertTrue(TestSupport.headerHeight(list) > 0);
+		assertEquals(13, rows(list));
+		shadowOf(cm).setActiveNetworkInfo(online);
+		TestSupport.drag(list, 100, 250, 400);
+		awaitRows(list, 10);
+		assertFalse(list.getProgressState());
+		assertEquals(0, TestSupport.headerHeight(list));
 
 		// The server gone, loading more fails with a toast and ends the loading state.
 		server.stop();

@@ -194,6 +194,7 @@ public class SearchScreensTest {
 		}
 		SearchdetailsActivity activity = results(TestSupport.write(data), "水果");
 		XListView list = awaitRows(activity, 10);
+		assertEquals(0, TestSupport.headerHeight(list));
 		View footer = row(list, 11);
 		assertEquals(View.VISIBLE, visibility(footer, R.id.xlistview_footer_content));
 		footer.performClick();
@@ -204,6 +205,7 @@ public class SearchScreensTest {
 		// Pulled down past the header's height and released: page 1 again.
 		TestSupport.drag(list, 100, 250, 400);
 		awaitRows(activity, 10);
+		assertEquals(0, TestSupport.headerHeight(list));
 		assertEquals(View.VISIBLE, visibility(footer, R.id.xlistview_footer_content));
 	}
 

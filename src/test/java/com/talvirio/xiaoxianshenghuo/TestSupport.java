@@ -1,11 +1,13 @@
 package com.talvirio.xiaoxianshenghuo;
 
+import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.ListView;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
@@ -67,6 +69,15 @@ public final class TestSupport {
 			}
 			Thread.sleep(20);
 		}
+	}
+
+	/**
+	 * The height of the list's header (position 0) as the list lays it out.
+	 */
+	public static int headerHeight(ListView list) {
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(0, list.getFirstVisiblePosition());
+		return list.getChildAt(0).getHeight();
 	}
 
 	/**
