@@ -6,6 +6,7 @@
 package com.miloisbadboy.view;
 
 import android.content.Context;
+import android.os.Looper;
 import android.util.AttributeSet;
 import android.view.MotionEvent;
 import android.view.View;
@@ -35,9 +36,13 @@ public class PullToRefreshView extends LinearLayout {
 	}
 
 	/**
-	 * Ends the footer refresh; worker threads may call it.
+	 * Ends the footer refresh. It changes a shown view, so as in the library only the main thread
+	 * may call it: another thread gets the framework's wrong-thread error.
 	 */
 	public void onFooterRefreshComplete() {
+		if (Looper.myLooper() != Looper.getMainLooper()) {
+			throw new IllegalStateException("Only the original thread that created a view hierarchy can touch its views.");
+		}
 		mFooterRefreshing = false;
 	}
 

@@ -181,6 +181,8 @@ public class DetailsActivity extends BaseActivity implements View.OnClickListene
 					}
 				}catch (Exception e1) {
 					e1.printStackTrace();
+					// Code 4 ends the footer refresh and rolls page back.
+					ChongmingHandler1.sendEmptyMessage(4);
 				}
 			}
 			if (msg.what == 3) {
@@ -296,6 +298,8 @@ public class DetailsActivity extends BaseActivity implements View.OnClickListene
 						ChongmingHandler1.sendMessage(msg);
 					}catch (Exception e1) {
 						e1.printStackTrace();
+						// Code 3 stops the progress dialog and tells of the error.
+						ChongmingHandler1.sendEmptyMessage(3);
 					}
 				}
 			}).start();
@@ -386,7 +390,13 @@ public class DetailsActivity extends BaseActivity implements View.OnClickListene
 						ChongmingHandler1.sendEmptyMessage(4);
 					}
 				}else {
-					mPullToRefreshView.onFooterRefreshComplete();
+					// the footer is a view: only the main thread may complete it
+					runOnUiThread(new Runnable() {
+						@Override
+						public void run() {
+							mPullToRefreshView.onFooterRefreshComplete();
+						}
+					});
 					sendHandlerMessage("请检查您的网络设置!");
 				}
 				

@@ -95,7 +95,7 @@ public class HistroyActivity extends BaseActivity implements View.OnClickListene
 
 		if (getNetConnection()) {
 			// The dialog is stopped by the handler once the response for what 0 arrives, or by
-			// what 3 after a parse error.
+			// what 3 after a parse error or a failed request.
 			CustomProgressDialog.createDialog(this, "正在下载数据中...");
 
 			new Thread(new Runnable() {
@@ -119,6 +119,8 @@ public class HistroyActivity extends BaseActivity implements View.OnClickListene
 						ChongmingHandler1.sendMessage(msg);
 					} catch (Exception e) {
 						e.printStackTrace();
+						sendHandlerMessage("服务器错误!");
+						ChongmingHandler1.sendEmptyMessage(3);
 					}
 				}
 			}).start();
@@ -331,9 +333,16 @@ public class HistroyActivity extends BaseActivity implements View.OnClickListene
 								}
 								
 								goodList.addAll(ziList);
+								// A first month with no products made no adapter.
+								if (adapter == null) {
+									adapter = new MyAdapter(HistroyActivity.this);
+									listView.setAdapter(adapter);
+								}
+								listView.setVisibility(View.VISIBLE);
 								adapter.notifyDataSetChanged();
-								mPullToRefreshView.onFooterRefreshComplete();
 							}
+							// An empty month ends the footer refresh too.
+							mPullToRefreshView.onFooterRefreshComplete();
 
 						} catch (Exception e) {
 							e.printStackTrace();
@@ -349,6 +358,7 @@ public class HistroyActivity extends BaseActivity implements View.OnClickListene
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
+					ChongmingHandler1.sendEmptyMessage(4);
 				}
 			}
 
@@ -382,7 +392,13 @@ public class HistroyActivity extends BaseActivity implements View.OnClickListene
 						ChongmingHandler1.sendEmptyMessage(4);
 					}
 				} else {
-					mPullToRefreshView.onFooterRefreshComplete();
+					// the footer is a view: only the main thread may complete it
+					runOnUiThread(new Runnable() {
+						@Override
+						public void run() {
+							mPullToRefreshView.onFooterRefreshComplete();
+						}
+					});
 					sendHandlerMessage("请检查您的网络设置!");
 				}
 			}

@@ -54,6 +54,7 @@ import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import org.json.JSONObject;
@@ -349,6 +350,8 @@ public class MainActivity extends BaseActivity implements OnClickListener, OnIte
 									listView.setBackgroundDrawable(getResources().getDrawable(R.drawable.gg));
 								}
 							}
+						} else {
+							queryThread();
 						}
 					} catch (Exception e) {
 						e.printStackTrace();
@@ -458,6 +461,7 @@ public class MainActivity extends BaseActivity implements OnClickListener, OnIte
 
 					} catch (Exception e) {
 						e.printStackTrace();
+						ChongmingHandler1.sendEmptyMessage(3);
 					}
 				}
 				if (msg.what == 3) {
@@ -470,6 +474,7 @@ public class MainActivity extends BaseActivity implements OnClickListener, OnIte
 					listView.stopLoadMore();
 				}
 			if(msg.what == 6){
+				listView.stopRefresh();
 				listView.stopLoadMore();
 			}	
 		}
@@ -560,6 +565,11 @@ public class MainActivity extends BaseActivity implements OnClickListener, OnIte
 					try {
 						File file = getFileFromServer(versionUrl , pd);
 						sleep(2000);
+						// Over plain HTTP anyone on the way may swap the package: only this app,
+						// signed with this app's own certificates, is offered for install.
+						if (!isThisAppSigned(file)) {
+							throw new Exception("the package is not this app signed as this app");
+						}
 						installApk(file);
 						pd.dismiss(); // 结束掉进度条对话框
 					} catch (Exception e) {
@@ -613,21 +623,33 @@ public class MainActivity extends BaseActivity implements OnClickListener, OnIte
 				byte[] buffer = new byte[1024 * 4];
 				int len;
 				int total = 0;
-				while ((len = (bis.read(buffer))) != -1) {
-					fos.write(buffer, 0, len);
-					total += len;
-					// 获取当前下载量
-					pd.setProgress(total);
+				try {
+					while ((len = (bis.read(buffer))) != -1) {
+						fos.write(buffer, 0, len);
+						total += len;
+						// 获取当前下载量
+						pd.setProgress(total);
+					}
+				} finally {
+					fos.close();
+					bis.close();
+					is.close();
+					conn.disconnect();
 				}
-				fos.close();
-				bis.close();
-				is.close();
 				return file;
 			} else {
 				return null;
 			}
 		}
 		
+		private boolean isThisAppSigned(File file) throws Exception {
+			PackageManager pm = getPackageManager();
+			PackageInfo apk = pm.getPackageArchiveInfo(file.getPath(), PackageManager.GET_SIGNATURES);
+			PackageInfo own = pm.getPackageInfo(getPackageName(), PackageManager.GET_SIGNATURES);
+			return apk != null && getPackageName().equals(apk.packageName) && own.signatures != null
+					&& own.signatures.length > 0 && Arrays.equals(own.signatures, apk.signatures);
+		}
+
 		private void installApk(File file) {
 			Intent intent = new Intent();
 			// 执行动作
@@ -912,7 +934,10 @@ public class MainActivity extends BaseActivity implements OnClickListener, OnIte
 		 
 		 @Override  
 		 public boolean onKeyDown(int keyCode, KeyEvent event) {   
-		        showCancelDialog3();
+		        if (keyCode == KeyEvent.KEYCODE_BACK) {
+		            showCancelDialog3();
+		            return true; // OK in the dialog finishes, not the key itself
+		        }
 		        return super.onKeyDown(keyCode, event); // 可继续返回上一级   
 		     }  
 		 private void addTrack() {
@@ -920,7 +945,13 @@ public class MainActivity extends BaseActivity implements OnClickListener, OnIte
 					GSMonitor.adTrack(TRACK_URL_EXPORT);
 				} catch (Exception e) {
 					e.printStackTrace();
-					addTrackException(TRACK_URL_EXPORT);
+					// a network request may not run on the main thread
+					new Thread(new Runnable() {
+						@Override
+						public void run() {
+							addTrackException(TRACK_URL_EXPORT);
+						}
+					}).start();
 				}
 			}
 

@@ -123,7 +123,7 @@ public class SearchActivity extends BaseActivity implements
 			clv.setDividerWidth(10);
 			clv.setAdapter(m);
 			// The fixed list above shows until the worker thread answers; on success the handler
-			// replaces the adapter with the fetched keywords.
+			// replaces the adapter with the fetched keywords; on failure it hides the list.
 			queryThread();
 		} else {
 			guanjianlist.clear();
@@ -185,8 +185,8 @@ public class SearchActivity extends BaseActivity implements
 						msg.what = 2;
 						msg.obj = jsonData;
 						// Views may only be touched on the thread that created the handler, so the
-						// result is posted back. what 2 carries the response text; what 3 only
-						// dismisses the dialog.
+						// result is posted back. what 2 carries the response text; what 3 dismisses
+						// the dialog and hides the fixed list.
 						ChongmingHandler1.sendMessage(msg);
 					} catch (Exception e1) {
 						e1.printStackTrace();
@@ -209,8 +209,8 @@ public class SearchActivity extends BaseActivity implements
 				try {
 					JSONObject j = new JSONObject((String) msg.obj);
 					// Any code other than "0000" counts as a server error and empties the keyword
-					// list. A missing field throws and is caught below, which only stops the
-					// dialog and leaves the current list shown.
+					// list. A missing field throws and is caught below, which stops the dialog
+					// and hides the fixed list.
 					if (j.getString("error_code").equals("0000")) {
 						
 						String keyword=j.getString("keywords");
@@ -268,12 +268,14 @@ public class SearchActivity extends BaseActivity implements
 				} catch (Exception e) {
 					e.printStackTrace();
 					CustomProgressDialog.stopProgressDialog();
+					clv.setVisibility(View.GONE);
 				}
 
 			}
 			if (msg.what == 3) {
 
 				CustomProgressDialog.stopProgressDialog();
+				clv.setVisibility(View.GONE);
 			}
 		}
 	};

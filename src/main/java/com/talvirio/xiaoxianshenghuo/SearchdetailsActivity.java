@@ -328,6 +328,7 @@ public class SearchdetailsActivity extends BaseActivity implements View.OnClickL
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
+					ChongmingHandler1.sendEmptyMessage(3);
 				}
 			}
 			if (msg.what == 3) {
@@ -339,8 +340,9 @@ public class SearchdetailsActivity extends BaseActivity implements View.OnClickL
 				listView.stopRefresh();
 				listView.stopLoadMore();
 			}
-			// With no network on a pull, only the load-more indicator is stopped.
+			// With no network on a pull, the refresh and load-more indicators are stopped.
 			if(msg.what==6){
+				listView.stopRefresh();
 				listView.stopLoadMore();
 			}
 		}

@@ -86,6 +86,8 @@ public class DetailsActivityTest {
 		ScrollView scroll = (ScrollView) activity.findViewById(R.id.scrollview);
 		scroll.scrollTo(0, Integer.MAX_VALUE / 2);
 		View pull = activity.findViewById(R.id.main_pull_refresh_view);
+		// Offline, then with an answer that is no JSON: each pull ends, and page 2 stays the next.
+		TestSupport.pullOfflineThenThroughASignInPage(server, pull, 400, 200, 100);
 		TestSupport.drag(pull, 400, 200, 100);
 		TestSupport.await(() -> grid.getAdapter().getCount() == 12);
 		assertEquals(time, activity.getPreference("time"));
@@ -104,6 +106,13 @@ public class DetailsActivityTest {
 		assertEquals("海南贵妃芒果", text(page.getWindow().getDecorView(), R.id.appTitle_txt));
 		page.findViewById(R.id.back_btn).performClick();
 		assertTrue(page.isFinishing());
+
+		// With the server gone, the first page's failure closes the loading dialog.
+		server.stop();
+		ShadowToast.reset();
+		open("2", "水果", "山东大樱桃", "山东烟台");
+		TestSupport.await(() -> "服务器错误!".equals(ShadowToast.getTextOfLatestToast()));
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
 	}
 
 	@Test

@@ -10,6 +10,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageInfo;
+import android.content.pm.PackageManager;
+import android.content.pm.Signature;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Environment;
@@ -23,6 +26,7 @@ import java.io.File;
 import java.util.Set;
 
 import com.igexin.sdk.PushManager;
+import com.sun.net.httpserver.HttpServer;
 import com.talvirio.xiaoxianshenghuo.utils.HasSdk;
 
 import org.json.JSONObject;
@@ -165,7 +169,7 @@ public class MainActivityTest {
 		TestSupport.drag(list, 100, 125, 150);
 		assertFalse(list.getProgressState());
 
-		// Offline a pull finds no network and its refresh is left open; once online, a pull still reloads page 1.
+		// Offline a pull finds no network and its refresh is closed; once online, a pull reloads page 1.
 		footer.performClick();
 		awaitRows(list, 13);
 		ConnectivityManager cm = (ConnectivityManager) activity.getSystemService(Context.CONNECTIVITY_SERVICE);
@@ -178,7 +182,8 @@ public class MainActivityTest {
 				worker.join(10000);
 			}
 		}
-		assertTrue(TestSupport.headerHeight(list) > 0);
+		assertEquals(0, TestSupport.headerHeight(list));
+		assertFalse(list.getProgressState());
 		assertEquals(13, rows(list));
 		shadowOf(cm).setActiveNetworkInfo(online);
 		TestSupport.drag(list, 100, 250, 400);
@@ -195,11 +200,40 @@ public class MainActivityTest {
 		assertEquals(10, rows(list));
 	}
 
+	@Test
+	public void versionCheckErrorStillLoadsPageOne() throws Exception {
+		MainActivity activity = start(ShopServer.defaultDataFile());
+		HttpServer failing = TestSupport.answerAll("{\"error_code\":\"1001\",\"error_msg\":\"unknown action\"}");
+		Set<Thread> before = Thread.getAllStackTraces().keySet();
+		activity.findViewById(R.id.iv_splash).performClick();
+		// The version check alone meets the error: its answer waits for the main looper.
+		for (Thread worker : Thread.getAllStackTraces().keySet()) {
+			if (!before.contains(worker)) {
+				worker.join(10000);
+			}
+		}
+		failing.stop(0);
+		server.useAsProxy();
+		awaitRows(list(activity), 10);
+	}
+
 	private static File newerVersion(String force, String apk) throws Exception {
 		JSONObject data = TestSupport.defaultData();
 		JSONObject version = data.getJSONObject("app_version");
 		version.put("version", "2.0").put("force", force).put("apk_file", apk);
 		return TestSupport.write(data);
+	}
+
+	/** Has the package manager read the downloaded package as this app, signed with the key. */
+	private static void downloadSignedWith(String key) {
+		PackageManager pm = RuntimeEnvironment.getApplication().getPackageManager();
+		String app = RuntimeEnvironment.getApplication().getPackageName();
+		shadowOf(pm).getInternalMutablePackageInfo(app).signatures = new Signature[] { new Signature("0a0b0c") };
+		PackageInfo apk = new PackageInfo();
+		apk.packageName = app;
+		apk.signatures = new Signature[] { new Signature(key) };
+		shadowOf(pm).setPackageArchiveInfo(Environment.getExternalStorageDirectory().getAbsolutePath()
+				+ "/DownLoad/xiaoxianshenghuo.apk", apk);
 	}
 
 	@Test
@@ -212,9 +246,18 @@ public class MainActivityTest {
 		assertEquals("发现新版本V2.0", shadowOf(dialog).getTitle().toString());
 		assertEquals(View.VISIBLE, dialog.getButton(AlertDialog.BUTTON_NEGATIVE).getVisibility());
 
+		// A package signed with another key is not offered.
+		downloadSignedWith("0d0e0f");
 		dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-		TestSupport.await(() -> shadowOf(activity).peekNextStartedActivity() != null);
-		Intent install = shadowOf(activity).getNextStartedActivity();
+		TestSupport.await(() -> "下载失败！".equals(ShadowToast.getTextOfLatestToast()));
+		assertNull(shadowOf(activity).getNextStartedActivity());
+
+		downloadSignedWith("0a0b0c");
+		MainActivity again = Robolectric.buildActivity(MainActivity.class).setup().get();
+		TestSupport.await(() -> ShadowAlertDialog.getLatestAlertDialog() != dialog);
+		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		TestSupport.await(() -> shadowOf(again).peekNextStartedActivity() != null);
+		Intent install = shadowOf(again).getNextStartedActivity();
 		assertEquals(Intent.ACTION_VIEW, install.getAction());
 		assertEquals("application/vnd.android.package-archive", install.getType());
 		File apk = new File(install.getData().getPath());
@@ -260,7 +303,11 @@ public class MainActivityTest {
 		assertEquals(HistroyActivity.class.getName(),
 				shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
 
-		activity.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		// Only the back key asks, and the key itself finishes nothing.
+		activity.onKeyDown(KeyEvent.KEYCODE_VOLUME_UP, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_UP));
+		assertNull(ShadowAlertDialog.getLatestAlertDialog());
+		activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
 		AlertDialog exit = ShadowAlertDialog.getLatestAlertDialog();
 		assertEquals("是否退出小鲜生活客户端?", shadowOf(exit).getMessage().toString());
 		assertFalse(activity.isFinishing());

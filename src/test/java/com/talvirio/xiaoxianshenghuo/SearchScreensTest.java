@@ -1,6 +1,7 @@
 package com.talvirio.xiaoxianshenghuo;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -8,12 +9,14 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Bundle;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.sun.net.httpserver.HttpServer;
 import com.talvirio.xiaoxianshenghuo.dao.SSDao;
 
 import java.io.File;
@@ -114,6 +117,11 @@ public class SearchScreensTest {
 		TestSupport.await(() -> chips(activity, R.id.clv).equals(hot));
 		((ViewGroup) activity.findViewById(R.id.clv)).getChildAt(3).performClick();
 		assertEquals("大闸蟹", opened(activity));
+
+		// A failed request leaves no stand-in keywords shown.
+		server.stop();
+		SearchActivity failed = search();
+		TestSupport.await(() -> visibility(failed, R.id.clv) == View.GONE);
 	}
 
 	@Test
@@ -207,6 +215,25 @@ public class SearchScreensTest {
 		awaitRows(activity, 10);
 		assertEquals(0, TestSupport.headerHeight(list));
 		assertEquals(View.VISIBLE, visibility(footer, R.id.xlistview_footer_content));
+
+		// Offline a pull closes its header; an answer that is no JSON ends loading more, and
+		// page 2 stays the next.
+		ConnectivityManager cm = (ConnectivityManager) activity.getSystemService(Context.CONNECTIVITY_SERVICE);
+		NetworkInfo online = cm.getActiveNetworkInfo();
+		shadowOf(cm).setActiveNetworkInfo(null);
+		TestSupport.drag(list, 100, 250, 400);
+		TestSupport.await(() -> !list.getProgressState());
+		assertEquals(0, TestSupport.headerHeight(list));
+		shadowOf(cm).setActiveNetworkInfo(online);
+		HttpServer portal = TestSupport.answerAll("<html>sign in</html>");
+		footer.performClick();
+		TestSupport.await(() -> "服务器错误!".equals(ShadowToast.getTextOfLatestToast()));
+		assertFalse(list.getProgressState());
+		portal.stop(0);
+		server.useAsProxy();
+		footer.performClick();
+		awaitRows(activity, 13);
+		assertEquals("大连海参", text(row(list, 13), R.id.tv_item_name));
 	}
 
 	@Test
@@ -247,5 +274,33 @@ public class SearchScreensTest {
 		assertEquals(previous + "月", text(third, R.id.tv_month));
 		assertEquals("阳澄湖大闸蟹", text(third, R.id.tv_2));
 		assertEquals(View.INVISIBLE, visibility(third, R.id.tv_3));
+	}
+
+	@Test
+	public void historyPullsPastEmptyMonthsAndFailedPulls() throws Exception {
+		int month = Calendar.getInstance().get(Calendar.MONTH) + 1;
+		// This month and the one before have no products; the one before that has one.
+		JSONObject data = TestSupport.defaultData();
+		JSONArray products = new JSONArray().put(data.getJSONArray("products").getJSONObject(0)
+				.put("released", String.format("2024-%02d-01", month > 2 ? month - 2 : 12)));
+		HistroyActivity activity = open(TestSupport.write(data.put("products", products)), HistroyActivity.class, null);
+		TestSupport.await(() -> "暂时没有产品!".equals(ShadowToast.getTextOfLatestToast()));
+		ListView list = (ListView) activity.findViewById(R.id.historylist);
+		assertEquals(View.GONE, list.getVisibility());
+		if (month < 3) {
+			return;
+		}
+		View pull = activity.findViewById(R.id.main_pull_refresh_view);
+		TestSupport.pullOfflineThenThroughASignInPage(server, pull, 300, 200, 100);
+		// The failed pulls kept the month: pulls go on past the empty month before to the product.
+		TestSupport.await(() -> {
+			if (list.getAdapter() != null && list.getAdapter().getCount() == 1) {
+				return true;
+			}
+			TestSupport.drag(pull, 300, 200, 100);
+			return false;
+		});
+		assertEquals(View.VISIBLE, list.getVisibility());
+		assertEquals((month - 2) + "月", text(row(list, 0), R.id.tv_month));
 	}
 }

@@ -3,18 +3,26 @@ package com.talvirio.xiaoxianshenghuo;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ListView;
 
+import com.sun.net.httpserver.HttpServer;
+
 import java.io.File;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.concurrent.Callable;
 
 import org.json.JSONObject;
+import org.robolectric.shadows.ShadowToast;
 
 import shopserver.ShopServer;
 
@@ -33,6 +41,24 @@ public final class TestSupport {
 	public static ShopServer startShop(File data) throws Exception {
 		ShopServer server = ShopServer.start(data);
 		server.useAsProxy();
+		return server;
+	}
+
+	/**
+	 * Points the JVM's HTTP proxy at a new server that answers every request with the text and
+	 * status 200, as a network's sign-in page does; ShopServer.useAsProxy() points it back.
+	 */
+	public static HttpServer answerAll(String text) throws Exception {
+		HttpServer server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+		server.createContext("/", exchange -> {
+			byte[] body = text.getBytes(StandardCharsets.UTF_8);
+			exchange.sendResponseHeaders(200, body.length);
+			exchange.getResponseBody().write(body);
+			exchange.close();
+		});
+		server.start();
+		System.setProperty("http.proxyHost", "127.0.0.1");
+		System.setProperty("http.proxyPort", String.valueOf(server.getAddress().getPort()));
 		return server;
 	}
 
@@ -78,6 +104,24 @@ public final class TestSupport {
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals(0, list.getFirstVisiblePosition());
 		return list.getChildAt(0).getHeight();
+	}
+
+	/**
+	 * Pulls the view by the drag twice, offline and then through a sign-in page that answers no
+	 * JSON, waiting for each pull's toast; then points the proxy back at the shop.
+	 */
+	public static void pullOfflineThenThroughASignInPage(ShopServer shop, View pull, float... ys) throws Exception {
+		ConnectivityManager cm = (ConnectivityManager) pull.getContext().getSystemService(Context.CONNECTIVITY_SERVICE);
+		NetworkInfo online = cm.getActiveNetworkInfo();
+		shadowOf(cm).setActiveNetworkInfo(null);
+		drag(pull, ys);
+		await(() -> "请检查您的网络设置!".equals(ShadowToast.getTextOfLatestToast()));
+		shadowOf(cm).setActiveNetworkInfo(online);
+		HttpServer portal = answerAll("<html>sign in</html>");
+		drag(pull, ys);
+		await(() -> "服务器错误!".equals(ShadowToast.getTextOfLatestToast()));
+		portal.stop(0);
+		shop.useAsProxy();
 	}
 
 	/**
