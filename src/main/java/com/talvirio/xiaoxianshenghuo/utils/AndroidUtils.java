@@ -13,6 +13,7 @@ import android.net.Uri;
 import android.telephony.SmsManager;
 import android.widget.Toast;
 
+import java.io.InputStream;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
@@ -271,13 +272,15 @@ public class AndroidUtils {
 						// Null or blank names load appicon/default_icon.png. A missing asset is
 						// logged and returns null.
 						if(_icon== null || _icon.trim().equals("")){
-							bitmap = BitmapFactory
-									.decodeStream(_context.getResources().getAssets()
-											.open("appicon/default_icon.png"));
+							InputStream is = _context.getResources().getAssets()
+									.open("appicon/default_icon.png");
+							bitmap = BitmapFactory.decodeStream(is);
+							is.close();
 						}else{
-							bitmap = BitmapFactory
-									.decodeStream(_context.getResources().getAssets()
-											.open("appicon/" + _icon));
+							InputStream is = _context.getResources().getAssets()
+									.open("appicon/" + _icon);
+							bitmap = BitmapFactory.decodeStream(is);
+							is.close();
 						}
 					} catch (Exception ex) {
 						ex.printStackTrace();

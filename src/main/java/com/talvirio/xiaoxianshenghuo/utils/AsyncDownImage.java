@@ -141,6 +141,7 @@ public class AsyncDownImage {
 								e.printStackTrace();
 							} finally {
 								try {
+									is.close();
 									os.close();
 								} catch (IOException e) {
 									e.printStackTrace();
@@ -211,6 +212,7 @@ public class AsyncDownImage {
 								e.printStackTrace();
 							} finally {
 								try {
+									is.close();
 									os.close();
 								} catch (IOException e) {
 									e.printStackTrace();

@@ -93,9 +93,13 @@ public class FileUtils {
 		try {
 			// A null or blank name falls back to the default icon; any failure returns null.
 			if (_icon == null || _icon.trim().equals("")) {
-				bitmap = BitmapFactory.decodeStream(_context.getResources().getAssets().open("appicon/default_icon.png"));
+				InputStream is = _context.getResources().getAssets().open("appicon/default_icon.png");
+				bitmap = BitmapFactory.decodeStream(is);
+				is.close();
 			} else {
-				bitmap = BitmapFactory.decodeStream(_context.getResources().getAssets().open("appicon/" + _icon));
+				InputStream is = _context.getResources().getAssets().open("appicon/" + _icon);
+				bitmap = BitmapFactory.decodeStream(is);
+				is.close();
 			}
 		} catch (Exception ex) {
 			ex.printStackTrace();
@@ -170,8 +174,13 @@ public class FileUtils {
 			outs.flush();
 		} catch (IOException e) {
 			e.printStackTrace();
+			// no empty or partial copy is left to pass for the database
+			databaseFile.delete();
 		} finally {
 			try {
+				if (is != null) {
+					is.close();
+				}
 				if (outs != null) {
 					outs.close();
 				}

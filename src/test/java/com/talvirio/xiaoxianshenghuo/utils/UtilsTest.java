@@ -2,6 +2,7 @@ package com.talvirio.xiaoxianshenghuo.utils;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
@@ -99,13 +100,16 @@ public class UtilsTest {
 	}
 
 	@Test
-	public void copyDatabaseNeverOverwrites() throws Exception {
+	public void copyDatabaseNeverOverwritesNorKeepsAFailedCopy() throws Exception {
 		Context app = RuntimeEnvironment.getApplication();
 		// The only asset sits in a folder, which copyDatabase does not create.
 		File dir = new File("/data/data/" + app.getPackageName() + "/databases/appicon");
 		dir.mkdirs();
 		File db = new File(dir, "default_icon.png");
+		File missing = new File(dir.getParentFile(), "missing.db");
 		try {
+			FileUtils.copyDatabase(app, "missing.db");
+			assertFalse(missing.exists());
 			db.delete();
 			FileUtils.copyDatabase(app, "appicon/default_icon.png");
 			assertArrayEquals(Files.readAllBytes(new File("src/main/assets/appicon/default_icon.png").toPath()),
@@ -116,6 +120,7 @@ public class UtilsTest {
 		} finally {
 			// Removes the empty folders up to /data.
 			db.delete();
+			missing.delete();
 			for (File f = dir; f.getParentFile() != null; f = f.getParentFile()) {
 				f.delete();
 			}
