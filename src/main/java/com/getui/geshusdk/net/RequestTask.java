@@ -33,15 +33,20 @@ final class RequestTask implements Runnable {
           try {
             // A fresh client per attempt, so nothing from a failed try is reused.
             HttpClient localHttpClient = new DefaultHttpClient();
-            HttpGet localHttpGet = new HttpGet(this.url);
-            HttpResponse localHttpResponse = localHttpClient.execute(localHttpGet);
-            // Only a 200 body is logged; onSuccess below fires for any response that arrives,
-            // whatever its status.
-            if (localHttpResponse.getStatusLine().getStatusCode() == 200)
-              LogUtils.logDebug("GSMonitor", EntityUtils.toString(localHttpResponse.getEntity(), "utf-8"));
-            if (this.callback != null)
-              this.callback.onSuccess(this.url);
-            return;
+            try {
+              HttpGet localHttpGet = new HttpGet(this.url);
+              HttpResponse localHttpResponse = localHttpClient.execute(localHttpGet);
+              // Only a 200 body is logged; onSuccess below fires for any response that arrives,
+              // whatever its status.
+              if (localHttpResponse.getStatusLine().getStatusCode() == 200)
+                LogUtils.logDebug("GSMonitor", EntityUtils.toString(localHttpResponse.getEntity(), "utf-8"));
+              if (this.callback != null)
+                this.callback.onSuccess(this.url);
+              return;
+            } finally {
+              // closes this attempt's connection, read to its end or not
+              localHttpClient.getConnectionManager().shutdown();
+            }
           } catch (Exception localException) {
             LogUtils.logException(localException);
           }
