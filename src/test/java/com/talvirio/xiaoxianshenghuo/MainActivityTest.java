@@ -23,7 +23,6 @@ import android.view.View;
 import android.widget.ListAdapter;
 
 import java.io.File;
-import java.util.Set;
 
 import com.igexin.sdk.PushManager;
 import com.sun.net.httpserver.HttpServer;
@@ -175,13 +174,7 @@ public class MainActivityTest {
 		ConnectivityManager cm = (ConnectivityManager) activity.getSystemService(Context.CONNECTIVITY_SERVICE);
 		NetworkInfo online = cm.getActiveNetworkInfo();
 		shadowOf(cm).setActiveNetworkInfo(null);
-		Set<Thread> before = Thread.getAllStackTraces().keySet();
-		TestSupport.drag(list, 100, 250, 400);
-		for (Thread worker : Thread.getAllStackTraces().keySet()) {
-			if (!before.contains(worker)) {
-				worker.join(10000);
-			}
-		}
+		TestSupport.runAndJoinItsThreads(() -> TestSupport.drag(list, 100, 250, 400));
 		assertEquals(0, TestSupport.headerHeight(list));
 		assertFalse(list.getProgressState());
 		assertEquals(13, rows(list));
@@ -204,14 +197,8 @@ public class MainActivityTest {
 	public void versionCheckErrorStillLoadsPageOne() throws Exception {
 		MainActivity activity = start(ShopServer.defaultDataFile());
 		HttpServer failing = TestSupport.answerAll("{\"error_code\":\"1001\",\"error_msg\":\"unknown action\"}");
-		Set<Thread> before = Thread.getAllStackTraces().keySet();
-		activity.findViewById(R.id.iv_splash).performClick();
 		// The version check alone meets the error: its answer waits for the main looper.
-		for (Thread worker : Thread.getAllStackTraces().keySet()) {
-			if (!before.contains(worker)) {
-				worker.join(10000);
-			}
-		}
+		TestSupport.runAndJoinItsThreads(() -> activity.findViewById(R.id.iv_splash).performClick());
 		failing.stop(0);
 		server.useAsProxy();
 		awaitRows(list(activity), 10);

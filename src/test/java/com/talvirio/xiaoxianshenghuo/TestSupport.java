@@ -19,6 +19,7 @@ import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.Set;
 import java.util.concurrent.Callable;
 
 import org.json.JSONObject;
@@ -94,6 +95,19 @@ public final class TestSupport {
 				throw new AssertionError("timed out waiting");
 			}
 			Thread.sleep(20);
+		}
+	}
+
+	/**
+	 * Runs the action, then waits up to 10 seconds each for the threads that it started.
+	 */
+	public static void runAndJoinItsThreads(Runnable action) throws InterruptedException {
+		Set<Thread> before = Thread.getAllStackTraces().keySet();
+		action.run();
+		for (Thread worker : Thread.getAllStackTraces().keySet()) {
+			if (!before.contains(worker)) {
+				worker.join(10000);
+			}
 		}
 	}
 
