@@ -87,7 +87,7 @@ public class DetailsActivity extends BaseActivity implements View.OnClickListene
 	 * page, 7 is the next page, and 3 and 4 are errors. Every path that loaded a page stops the
 	 * progress dialog or completes the footer refresh, so the loading UI never stays open.
 	 */
-	private Handler ChongmingHandler1 = new Handler() {
+	private Handler handler = new Handler() {
 		@SuppressWarnings({ "unchecked", "unused" })
 		public void handleMessage(Message msg) {
 			if (msg.what == 0) {
@@ -142,7 +142,7 @@ public class DetailsActivity extends BaseActivity implements View.OnClickListene
 					DetailsActivity.this.sendHandlerMessage("服务器错误!");
 					// Reuses the code-3 path: it stops the dialog, steps page back if above 1, and
 					// turns off load-more.
-					DetailsActivity.this.ChongmingHandler1.sendEmptyMessage(3);
+					DetailsActivity.this.handler.sendEmptyMessage(3);
 				}
 			}
 			if (msg.what == 7) {
@@ -182,7 +182,7 @@ public class DetailsActivity extends BaseActivity implements View.OnClickListene
 				}catch (Exception e1) {
 					e1.printStackTrace();
 					// Code 4 ends the footer refresh and rolls page back.
-					ChongmingHandler1.sendEmptyMessage(4);
+					handler.sendEmptyMessage(4);
 				}
 			}
 			if (msg.what == 3) {
@@ -277,7 +277,7 @@ public class DetailsActivity extends BaseActivity implements View.OnClickListene
 			}
 			
 			// The network call runs off the main thread. Its result reaches the UI only through
-			// ChongmingHandler1.
+			// handler.
 			new Thread(new Runnable() {
 				@Override
 				public void run() {
@@ -295,11 +295,11 @@ public class DetailsActivity extends BaseActivity implements View.OnClickListene
 						Message msg = Message.obtain();
 						msg.what = 0;
 						msg.obj = jsonData;
-						ChongmingHandler1.sendMessage(msg);
+						handler.sendMessage(msg);
 					}catch (Exception e1) {
 						e1.printStackTrace();
 						// Code 3 stops the progress dialog and tells of the error.
-						ChongmingHandler1.sendEmptyMessage(3);
+						handler.sendEmptyMessage(3);
 					}
 				}
 			}).start();
@@ -382,12 +382,12 @@ public class DetailsActivity extends BaseActivity implements View.OnClickListene
 						Message msg = Message.obtain();
 						msg.what = 7;
 						msg.obj = jsonData;
-						ChongmingHandler1.sendMessage(msg);
+						handler.sendMessage(msg);
 					}catch (Exception e1) {
 						e1.printStackTrace();
 						// Code 4 ends the footer refresh and rolls page back. Without it the
 						// footer would stay in its loading state.
-						ChongmingHandler1.sendEmptyMessage(4);
+						handler.sendEmptyMessage(4);
 					}
 				}else {
 					// the footer is a view: only the main thread may complete it

@@ -116,11 +116,11 @@ public class HistroyActivity extends BaseActivity implements View.OnClickListene
 						System.out.println("jsonData====" + jsonData);
 						// The handler was created on the main thread, so the response is processed
 						// there rather than on this worker thread.
-						ChongmingHandler1.sendMessage(msg);
+						handler.sendMessage(msg);
 					} catch (Exception e) {
 						e.printStackTrace();
 						sendHandlerMessage("服务器错误!");
-						ChongmingHandler1.sendEmptyMessage(3);
+						handler.sendEmptyMessage(3);
 					}
 				}
 			}).start();
@@ -187,7 +187,7 @@ public class HistroyActivity extends BaseActivity implements View.OnClickListene
 	/**
 	 * 显示返回信息
 	 */
-	private Handler ChongmingHandler1 = new Handler() {
+	private Handler handler = new Handler() {
 		@Override
 		public void handleMessage(Message msg) {
 			if (msg.what == 0) {
@@ -266,7 +266,7 @@ public class HistroyActivity extends BaseActivity implements View.OnClickListene
 				} catch (Exception e) {
 					e.printStackTrace();
 					sendHandlerMessage("服务器错误!");
-					ChongmingHandler1.sendEmptyMessage(3);
+					handler.sendEmptyMessage(3);
 				}
 			}
 			if (msg.what == 3) {
@@ -358,7 +358,7 @@ public class HistroyActivity extends BaseActivity implements View.OnClickListene
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
-					ChongmingHandler1.sendEmptyMessage(4);
+					handler.sendEmptyMessage(4);
 				}
 			}
 
@@ -385,11 +385,11 @@ public class HistroyActivity extends BaseActivity implements View.OnClickListene
 						Message msg = Message.obtain();
 						msg.what = 7;
 						msg.obj = jsonData;
-						ChongmingHandler1.sendMessage(msg);
+						handler.sendMessage(msg);
 
 					} catch (Exception e) {
 						e.printStackTrace();
-						ChongmingHandler1.sendEmptyMessage(4);
+						handler.sendEmptyMessage(4);
 					}
 				} else {
 					// the footer is a view: only the main thread may complete it

@@ -162,10 +162,10 @@ public class MainActivity extends BaseActivity implements OnClickListener, OnIte
 							Message msg = Message.obtain();
 							msg.what = 0;
 							msg.obj = jsonData;
-							MainActivity.this.ChongmingHandler1.sendMessage(msg);
+							MainActivity.this.handler.sendMessage(msg);
 						} catch (Exception e) {
 							e.printStackTrace();
-							MainActivity.this.ChongmingHandler1.sendEmptyMessage(1);
+							MainActivity.this.handler.sendEmptyMessage(1);
 						}
 	        		}
 	        }).start();
@@ -214,10 +214,10 @@ public class MainActivity extends BaseActivity implements OnClickListener, OnIte
 								Message msg = Message.obtain();
 								msg.what = 0;
 								msg.obj = jsonData;
-								MainActivity.this.ChongmingHandler1.sendMessage(msg);
+								MainActivity.this.handler.sendMessage(msg);
 							} catch (Exception e) {
 								e.printStackTrace();
-								MainActivity.this.ChongmingHandler1.sendEmptyMessage(1);
+								MainActivity.this.handler.sendEmptyMessage(1);
 							}
 		        		}
 		        }).start();
@@ -252,13 +252,13 @@ public class MainActivity extends BaseActivity implements OnClickListener, OnIte
 										msg.what = 2;
 										msg.obj = jsonData;
 										savePreferences("success", "chenggong");
-										MainActivity.this.ChongmingHandler1.sendMessage(msg);
+										MainActivity.this.handler.sendMessage(msg);
 									} catch (Exception e) {
 										e.printStackTrace();
-										MainActivity.this.ChongmingHandler1.sendEmptyMessage(3);
+										MainActivity.this.handler.sendEmptyMessage(3);
 									}
 								}else{
-									MainActivity.this.ChongmingHandler1.sendEmptyMessage(6);
+									MainActivity.this.handler.sendEmptyMessage(6);
 								}
 			        		}
 			        }).start();
@@ -284,13 +284,13 @@ public class MainActivity extends BaseActivity implements OnClickListener, OnIte
 									Message msg = Message.obtain();
 									msg.what = 5;
 									msg.obj = jsonData;
-									MainActivity.this.ChongmingHandler1.sendMessage(msg);
+									MainActivity.this.handler.sendMessage(msg);
 								}  catch (Exception e) {
 									e.printStackTrace();
-									MainActivity.this.ChongmingHandler1.sendEmptyMessage(3);
+									MainActivity.this.handler.sendEmptyMessage(3);
 								}
 							}else{
-								MainActivity.this.ChongmingHandler1.sendEmptyMessage(6);
+								MainActivity.this.handler.sendEmptyMessage(6);
 							}
 						}
 					}).start();
@@ -316,7 +316,7 @@ public class MainActivity extends BaseActivity implements OnClickListener, OnIte
 	}
 	
 	
-	private Handler ChongmingHandler1 = new Handler() {
+	private Handler handler = new Handler() {
 		public void handleMessage(Message msg) 
 		{
 				if (msg.what == 0) {
@@ -414,7 +414,7 @@ public class MainActivity extends BaseActivity implements OnClickListener, OnIte
 						CustomProgressDialog.stopProgressDialog();
 						e.printStackTrace();
 						sendHandlerMessage("服务器错误!");
-						ChongmingHandler1.sendEmptyMessage(3);
+						handler.sendEmptyMessage(3);
 					}
 				}
 				if (msg.what == 5) {
@@ -461,7 +461,7 @@ public class MainActivity extends BaseActivity implements OnClickListener, OnIte
 
 					} catch (Exception e) {
 						e.printStackTrace();
-						ChongmingHandler1.sendEmptyMessage(3);
+						handler.sendEmptyMessage(3);
 					}
 				}
 				if (msg.what == 3) {
@@ -495,10 +495,10 @@ public class MainActivity extends BaseActivity implements OnClickListener, OnIte
 						Message msg = Message.obtain();
 						msg.what = 2;
 						msg.obj = jsonData;
-						MainActivity.this.ChongmingHandler1.sendMessage(msg);
+						MainActivity.this.handler.sendMessage(msg);
 					} catch (Exception e) {
 						e.printStackTrace();
-						MainActivity.this.ChongmingHandler1.sendEmptyMessage(3);
+						MainActivity.this.handler.sendEmptyMessage(3);
 					}
 				}
 			}).start();

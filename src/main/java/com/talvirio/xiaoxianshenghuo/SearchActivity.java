@@ -187,10 +187,10 @@ public class SearchActivity extends BaseActivity implements
 						// Views may only be touched on the thread that created the handler, so the
 						// result is posted back. what 2 carries the response text; what 3 dismisses
 						// the dialog and hides the fixed list.
-						ChongmingHandler1.sendMessage(msg);
+						handler.sendMessage(msg);
 					} catch (Exception e1) {
 						e1.printStackTrace();
-						ChongmingHandler1.sendEmptyMessage(3);
+						handler.sendEmptyMessage(3);
 					}
 				}
 			}).start();
@@ -202,7 +202,7 @@ public class SearchActivity extends BaseActivity implements
 	/**
 	 * 进度条消息handler
 	 */
-	private Handler ChongmingHandler1 = new Handler() {
+	private Handler handler = new Handler() {
 		@Override
 		public void handleMessage(Message msg) {
 			if (msg.what == 2) {

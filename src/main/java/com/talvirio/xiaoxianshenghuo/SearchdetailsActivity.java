@@ -98,10 +98,10 @@ public class SearchdetailsActivity extends BaseActivity implements View.OnClickL
 						msg.what = 2;
 						msg.obj = jsonData;
 						System.out.println("json===="+jsonData);
-						ChongmingHandler1.sendMessage(msg);
+						handler.sendMessage(msg);
 					} catch (Exception e1) {
 						e1.printStackTrace();
-						ChongmingHandler1.sendEmptyMessage(3);
+						handler.sendEmptyMessage(3);
 					}
 				}
 			}).start();
@@ -139,13 +139,13 @@ public class SearchdetailsActivity extends BaseActivity implements View.OnClickL
 									// This marks a refresh in progress. The page-1 handler resets
 									// it to "buchenggong".
 									savePreferences("success", "chenggong");
-									ChongmingHandler1.sendMessage(msg);
+									handler.sendMessage(msg);
 								} catch (Exception e1) {
 									e1.printStackTrace();
-									ChongmingHandler1.sendEmptyMessage(3);
+									handler.sendEmptyMessage(3);
 								}
 							}else{
-								ChongmingHandler1.sendEmptyMessage(6);
+								handler.sendEmptyMessage(6);
 							}
 						}
 					}).start();
@@ -174,13 +174,13 @@ public class SearchdetailsActivity extends BaseActivity implements View.OnClickL
 									Message msg = Message.obtain();
 									msg.what = 5;
 									msg.obj = jsonData;
-									ChongmingHandler1.sendMessage(msg);
+									handler.sendMessage(msg);
 								} catch (Exception e1) {
 									e1.printStackTrace();
-									ChongmingHandler1.sendEmptyMessage(3);
+									handler.sendEmptyMessage(3);
 								}
 							}else{
-								ChongmingHandler1.sendEmptyMessage(6);
+								handler.sendEmptyMessage(6);
 							}
 						}
 					}).start();
@@ -215,7 +215,7 @@ public class SearchdetailsActivity extends BaseActivity implements View.OnClickL
 	 * UI thread. Worker threads report here: 2 replaces the list with page 1, 5 appends the next
 	 * page, 3 is a failed request, 6 is a pull made with no network.
 	 */
-	private Handler ChongmingHandler1 = new Handler() {
+	private Handler handler = new Handler() {
 		public void handleMessage(Message msg) {
 			if (msg.what == 2) {// 全局
 				try {
@@ -278,7 +278,7 @@ public class SearchdetailsActivity extends BaseActivity implements View.OnClickL
 					CustomProgressDialog.stopProgressDialog();
 					sendHandlerMessage("服务器错误!");
 					// Code 3 also stops the refresh and load-more indicators and rolls back page.
-					ChongmingHandler1.sendEmptyMessage(3);
+					handler.sendEmptyMessage(3);
 				}
 			}
 			if (msg.what == 5) {//上拉加载更多
@@ -328,7 +328,7 @@ public class SearchdetailsActivity extends BaseActivity implements View.OnClickL
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
-					ChongmingHandler1.sendEmptyMessage(3);
+					handler.sendEmptyMessage(3);
 				}
 			}
 			if (msg.what == 3) {
