@@ -276,7 +276,7 @@ public class HistroyActivity extends BaseActivity implements View.OnClickListene
 			}
 			if (msg.what == 4) {
 				CustomProgressDialog.stopProgressDialog();
-				Toast.makeText(HistroyActivity.this, "服务器错误!", 0).show();
+				Toast.makeText(HistroyActivity.this, "服务器错误!", Toast.LENGTH_SHORT).show();
 				// Undoes the decrement made in onFooterRefresh, so the month that failed is
 				// requested again next time.
 				month++;
@@ -352,7 +352,7 @@ public class HistroyActivity extends BaseActivity implements View.OnClickListene
 							sendHandlerMessage("没有更多的历史数据了!");
 						}
 					} else {
-						Toast.makeText(HistroyActivity.this, "数据返回错误!", 0).show();
+						Toast.makeText(HistroyActivity.this, "数据返回错误!", Toast.LENGTH_SHORT).show();
 						month++;
 						mPullToRefreshView.onFooterRefreshComplete();
 					}

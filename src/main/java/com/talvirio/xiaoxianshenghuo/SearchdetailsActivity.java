@@ -111,7 +111,7 @@ public class SearchdetailsActivity extends BaseActivity implements View.OnClickL
 			// no rows.
 			adapter = new MyAdapter(SearchdetailsActivity.this);
 			listView.setAdapter(adapter);// 适配器加载
-			Toast.makeText(SearchdetailsActivity.this, "您的网络连接错误，请检查更新！", 0).show();
+			Toast.makeText(SearchdetailsActivity.this, "您的网络连接错误，请检查更新！", Toast.LENGTH_SHORT).show();
 			listView.setPullLoadEnable(false);// 上拉加载更多
 			listView.setBackgroundDrawable(getResources().getDrawable(R.drawable.gg));
 		}
@@ -318,7 +318,7 @@ public class SearchdetailsActivity extends BaseActivity implements View.OnClickL
 
 					} else {
 						Toast.makeText(SearchdetailsActivity.this,
-								"数据返回错误!", 0).show();
+								"数据返回错误!", Toast.LENGTH_SHORT).show();
 						// A server error on load-more undoes the page++ done before the request.
 						if (page > 1) {
 							page--;
@@ -333,7 +333,7 @@ public class SearchdetailsActivity extends BaseActivity implements View.OnClickL
 			}
 			if (msg.what == 3) {
 				CustomProgressDialog.stopProgressDialog();
-				Toast.makeText(SearchdetailsActivity.this, "服务器错误!", 0).show();
+				Toast.makeText(SearchdetailsActivity.this, "服务器错误!", Toast.LENGTH_SHORT).show();
 				if (page > 1) {
 					page--;
 				}
