@@ -793,7 +793,7 @@ public class MainActivity extends BaseActivity implements OnClickListener, OnIte
 			}
 		}
 		
-		public static String hasNetConnection(Context activity) {
+		public static String getNetworkType(Context activity) {
 
 
 			ConnectivityManager mConnectivityManager;
@@ -907,7 +907,7 @@ public class MainActivity extends BaseActivity implements OnClickListener, OnIte
 			}
 		}
 		
-		public void showCancelDialog3() {   
+		public void showExitDialog() {   
 		      Builder builder = new Builder(this);   
 		         
 		      builder.setTitle("温馨提示");
@@ -935,7 +935,7 @@ public class MainActivity extends BaseActivity implements OnClickListener, OnIte
 		 @Override  
 		 public boolean onKeyDown(int keyCode, KeyEvent event) {   
 		        if (keyCode == KeyEvent.KEYCODE_BACK) {
-		            showCancelDialog3();
+		            showExitDialog();
 		            return true; // OK in the dialog finishes, not the key itself
 		        }
 		        return super.onKeyDown(keyCode, event); // 可继续返回上一级   

@@ -43,7 +43,7 @@ public class HasSdk {
 		jsonobj.put("channel", context.getResources().getString(R.string.channel));
 		jsonobj.put("app_version", app_version);
 		jsonobj.put("api_version", context.getResources().getString(R.string.apiversion));
-		jsonobj.put("network", MainActivity.hasNetConnection(context));
+		jsonobj.put("network", MainActivity.getNetworkType(context));
 		jsonobj.put("brand", brand);
 		jsonobj.put("os", os);
 		jsonobj.put("screen", screen);
