@@ -103,7 +103,7 @@ public class DetailsActivity extends BaseActivity implements View.OnClickListene
 							// Replaces the list reference rather than filling it. MyAdapter reads
 							// the goodList field on every call, so it sees the new list. If
 							// parsing throws, goodList stays the empty list cleared above.
-							DetailsActivity.this.goodList = (List<Object>) ParseJsonCommon.parseJsonData(goods, DetailsGood.class);
+							DetailsActivity.this.goodList = ParseJsonCommon.parseJsonData(goods, DetailsGood.class);
 						} catch (Exception e) {
 							e.printStackTrace();
 						}
@@ -163,7 +163,7 @@ public class DetailsActivity extends BaseActivity implements View.OnClickListene
 						try {
 							// If parsing fails, the cleared ziList stays empty, so nothing is
 							// appended and the grid is unchanged.
-							DetailsActivity.this.ziList = (List<Object>) ParseJsonCommon.parseJsonData(goods, DetailsGood.class);
+							DetailsActivity.this.ziList = ParseJsonCommon.parseJsonData(goods, DetailsGood.class);
 						} catch (Exception e) {
 							e.printStackTrace();
 						}

@@ -744,12 +744,12 @@ public class MainActivity extends BaseActivity implements OnClickListener, OnIte
 
 				final Goods goodInfo =(Goods) goodList.get(position);
 				RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT,RelativeLayout.LayoutParams.WRAP_CONTENT);
-				params.width=(int) (dm.widthPixels / 2) ;
+				params.width=dm.widthPixels / 2;
 				holder.tv_item_name.setLayoutParams(params);
 				
 				
 				LinearLayout.LayoutParams params1 = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT,LinearLayout.LayoutParams.WRAP_CONTENT);
-				params1.width=(int) (dm.widthPixels / 2) ;
+				params1.width=dm.widthPixels / 2;
 				holder.tv_item_miaoshu.setLayoutParams(params1);
 				
 				holder.tv_item_miaoshu.setText(goodInfo.getTaste());

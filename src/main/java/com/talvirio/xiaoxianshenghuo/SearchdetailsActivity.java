@@ -403,22 +403,22 @@ public class SearchdetailsActivity extends BaseActivity implements View.OnClickL
 			DisplayMetrics dm = new DisplayMetrics();
 			((Activity) context).getWindowManager().getDefaultDisplay()
 					.getMetrics(dm);
-			LinearLayout.LayoutParams pictureParams = (android.widget.LinearLayout.LayoutParams) mHodler.rl_title_picture.getLayoutParams();
+			LinearLayout.LayoutParams pictureParams = (LinearLayout.LayoutParams) mHodler.rl_title_picture.getLayoutParams();
 			// The picture area keeps a 640:300 ratio to the screen width. For example, 1080 px
 			// wide gives 1080 / 640.0 * 300 = 506 px high.
 			pictureParams.height = (int) (dm.widthPixels / 640.0 * 300);
 			mHodler.rl_title_picture.setLayoutParams(pictureParams);
 			final Goods goodInfo = (Goods) goodList.get(position);
-			android.widget.RelativeLayout.LayoutParams params = new android.widget.RelativeLayout.LayoutParams(
-					android.widget.LinearLayout.LayoutParams.WRAP_CONTENT,
-					android.widget.LinearLayout.LayoutParams.WRAP_CONTENT);
+			RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(
+					LinearLayout.LayoutParams.WRAP_CONTENT,
+					LinearLayout.LayoutParams.WRAP_CONTENT);
 			// The name and description are each half the screen width, for example 540 px on a
 			// 1080 px screen.
 			params.width=dm.widthPixels/2;
 			mHodler.tv_item_name.setLayoutParams(params);
-			android.widget.LinearLayout.LayoutParams params1 = new android.widget.LinearLayout.LayoutParams(
-					android.widget.LinearLayout.LayoutParams.WRAP_CONTENT,
-					android.widget.LinearLayout.LayoutParams.WRAP_CONTENT);
+			LinearLayout.LayoutParams params1 = new LinearLayout.LayoutParams(
+					LinearLayout.LayoutParams.WRAP_CONTENT,
+					LinearLayout.LayoutParams.WRAP_CONTENT);
 			params1.width = dm.widthPixels / 2;
 			mHodler.tv_item_miaoshu.setLayoutParams(params1);
 			mHodler.tv_item_miaoshu.setText(goodInfo.getTaste());// 填入描述

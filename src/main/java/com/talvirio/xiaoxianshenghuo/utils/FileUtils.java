@@ -24,10 +24,10 @@ public class FileUtils {
 	public FileUtils () {
 		// sdPath stays null when external storage is not mounted, so callers must check
 		// getSdPath() for null.
-		boolean mounted = android.os.Environment.getExternalStorageState().equals(android.os.Environment.MEDIA_MOUNTED);
+		boolean mounted = Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED);
 		if (mounted) {
 			// The trailing slash lets callers append a file name directly.
-			sdPath = android.os.Environment.getExternalStorageDirectory().getAbsolutePath() + File.separator + "jielan/";
+			sdPath = Environment.getExternalStorageDirectory().getAbsolutePath() + File.separator + "jielan/";
 		}
 	}
 	public String getSdPath () {
