@@ -134,8 +134,7 @@ public class HistroyActivity extends BaseActivity implements View.OnClickListene
 	 * Pads to two digits, e.g. 3 becomes "03"; onCreate parses it straight back to 3.
 	 */
 	private String formatTime(int t) {
-		String name = t >= 10 ? t + "" : "0" + t;
-		return name;
+		return t >= 10 ? t + "" : "0" + t;
 	}
 
 	@Override
@@ -209,9 +208,7 @@ public class HistroyActivity extends BaseActivity implements View.OnClickListene
 							HistoryInfo hm = (HistoryInfo) goodList.get(0);
 							// Tagging the first item of the month with "N月" is what makes getView
 							// show the month header on the row that starts this batch.
-							hm
-									.setImage_cover(month
-											+ "月");
+							hm.setImage_cover(month + "月");
 							goodList.set(0, hm);
 
 							System.out.println("goodList.size====="
@@ -303,9 +300,7 @@ public class HistroyActivity extends BaseActivity implements View.OnClickListene
 									HistoryInfo.class);
 							if (ziList.size() > 0) {
 								HistoryInfo hm = (HistoryInfo) ziList.get(0);
-								hm
-										.setImage_cover(month
-												+ "月");
+								hm.setImage_cover(month + "月");
 								ziList.set(0, hm);
 								
 								// Each batch is padded on its own, so every batch starts a new row
