@@ -500,11 +500,11 @@ public class SearchdetailsActivity extends BaseActivity implements View.OnClickL
 	
 	
 	@Override
-	public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
+	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 		// Rows are offset by one against goodList: position 0 and position goodList.size()+1 are
-		// not goods, so only 1..size() open details, using index arg2-1.
-		if (arg2 !=goodList.size()+1&&arg2>0) {
-			Goods goodInfo = (Goods) goodList.get(arg2-1);
+		// not goods, so only 1..size() open details, using index position-1.
+		if (position !=goodList.size()+1&&position>0) {
+			Goods goodInfo = (Goods) goodList.get(position-1);
 			// The selected goods are also stored in the static MainActivity.shareinfo before the
 			// details screen starts.
 			MainActivity.shareinfo = goodInfo;
