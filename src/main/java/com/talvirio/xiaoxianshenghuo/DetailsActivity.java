@@ -247,7 +247,7 @@ public class DetailsActivity extends BaseActivity implements View.OnClickListene
 		dname.setText(name);
 		tv_title.setText(name);
 		int maxPoolSize = Runtime.getRuntime().availableProcessors();
-		down1 = new AsyncDownImage(maxPoolSize, false,400,155);
+		downImage = new AsyncDownImage(maxPoolSize, false,400,155);
 		DisplayMetrics dm = new DisplayMetrics();
 		DetailsActivity.this.getWindowManager().getDefaultDisplay().getMetrics(dm);
 		LinearLayout.LayoutParams pictureParams = (LinearLayout.LayoutParams) ll_tupian
@@ -270,7 +270,7 @@ public class DetailsActivity extends BaseActivity implements View.OnClickListene
 			// "".equals(tupian) is checked first and is false for null, so the null check after it
 			// still runs before tupian is used.
 			if(!"".equals(tupian)&&tupian!=null){
-				down1.loadDrawable(tupian,
+				downImage.loadDrawable(tupian,
 						"/mnt/sdcard/meiyin/xiaoxianshenghuo2", iv_tupian);
 			}else {
 				iv_tupian.setImageDrawable(DetailsActivity.this.getResources().getDrawable(R.drawable.first_detail));
@@ -667,7 +667,7 @@ public class DetailsActivity extends BaseActivity implements View.OnClickListene
 			System.out.println("onError");
 			shareHandler.sendEmptyMessage(2);
 		}
-		static AsyncDownImage down1 ;
+		static AsyncDownImage downImage ;
 		@Override
 		public void onItemClick(AdapterView<?> parent, View view, int position,
 				long id) {
