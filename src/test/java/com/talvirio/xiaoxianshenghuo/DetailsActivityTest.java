@@ -30,7 +30,7 @@ import org.robolectric.shadows.ShadowToast;
 import shopserver.ShopServer;
 
 /**
- * Jobs A6-A8: a product's details, a goods item's page and sharing.
+ * A product's details, a goods item's page and sharing.
  */
 @RunWith(RobolectricTestRunner.class)
 public class DetailsActivityTest {

@@ -42,7 +42,7 @@ import org.robolectric.shadows.ShadowToast;
 import shopserver.ShopServer;
 
 /**
- * Jobs A1-A5: the main screen from the app's start.
+ * The main screen from the app's start.
  */
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {

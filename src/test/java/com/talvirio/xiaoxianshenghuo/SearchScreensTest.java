@@ -39,7 +39,7 @@ import org.robolectric.shadows.ShadowToast;
 import shopserver.ShopServer;
 
 /**
- * Jobs A9-A11: the search screen, its results and the history screen.
+ * The search screen, its results and the history screen.
  */
 @RunWith(RobolectricTestRunner.class)
 public class SearchScreensTest {

@@ -33,7 +33,7 @@ import org.robolectric.RuntimeEnvironment;
 import shopserver.ShopServer;
 
 /**
- * Job U1: the helpers' rules that can break.
+ * The helpers' rules that can break.
  */
 @RunWith(RobolectricTestRunner.class)
 public class UtilsTest {
