@@ -74,7 +74,7 @@ public class MainActivity extends BaseActivity implements OnClickListener, OnIte
 	private int maxPage;
 	private ImageView iv_splash;
 	public  String version;
-	public static String tView="";
+	public static String token="";
 	private String versionUrl;
 	private  MyAdapter adapter;
 	private RelativeLayout titile;
@@ -105,9 +105,9 @@ public class MainActivity extends BaseActivity implements OnClickListener, OnIte
 		ziList = new ArrayList<Object>();
 		iv_splash = (ImageView) findViewById(R.id.iv_splash);
 		version=getAppVersionName(this);
-		tView = PushManager.getInstance().getClientid(this);
+		token = PushManager.getInstance().getClientid(this);
 		if(getPreference("token").equals("")||getPreference("token")==null){
-			savePreferences("token",tView);
+			savePreferences("token",token);
 		}
 		client_id=getIeme();
 		pinpai= android.os.Build.BRAND;//手机品牌
