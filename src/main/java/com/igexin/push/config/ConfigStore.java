@@ -285,14 +285,14 @@ public class ConfigStore implements DbTableHandler {
     /**
      * Schedules SaveBasicTask, which writes ids 1 and 2.
      */
-    public void scheduleLoadConfig() {
+    public void scheduleSaveBasic() {
         TaskManager.getInstance().schedule(new SaveBasicTask(this), false, true);
     }
 
     /**
      * Schedules SaveIntervalTask, which writes id 16.
      */
-    public void scheduleSaveBasic() {
+    public void scheduleSaveInterval() {
         TaskManager.getInstance().schedule(new SaveIntervalTask(this), false, true);
     }
 
@@ -303,7 +303,7 @@ public class ConfigStore implements DbTableHandler {
     /**
      * Schedules SaveRetryTask, which writes id 15.
      */
-    public void scheduleSaveConfig() {
+    public void scheduleSaveRetry() {
         TaskManager.getInstance().schedule(new SaveRetryTask(this), false, true);
     }
 

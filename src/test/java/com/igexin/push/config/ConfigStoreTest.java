@@ -139,7 +139,7 @@ public class ConfigStoreTest {
     @Test
     public void eachScheduleWritesItsIds() {
         PushConfig.entryConfig20 = entries("a", "a.bin");
-        Runnable[] calls = {store::scheduleLoadConfig, store::scheduleSaveBasic, store::scheduleSaveConfig,
+        Runnable[] calls = {store::scheduleSaveBasic, store::scheduleSaveInterval, store::scheduleSaveRetry,
                 store::scheduleSaveCount, store::scheduleSaveFlags, store::scheduleSaveJson};
         Integer[][] written = {{1, 2}, {16}, {15}, {3},
                 {3, 4, 5, 6, 7, 8, 9, 10, 11, 12, 13, 14, 15, 17, 18, 19, 21, 22, 23}, {20}};
