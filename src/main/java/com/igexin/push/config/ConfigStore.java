@@ -36,24 +36,24 @@ public class ConfigStore implements DbTableHandler {
     }
 
     /**
-     * Removes the row for id i; a missing row is not an error.
+     * Removes the row for id; a missing row is not an error.
      */
-    final void deleteConfig(SQLiteDatabase database, int i) {
-        database.delete("config", "id = ?", new String[]{String.valueOf(i)});
+    final void deleteConfig(SQLiteDatabase database, int id) {
+        database.delete("config", "id = ?", new String[]{String.valueOf(id)});
     }
 
-    void saveBlobConfig(SQLiteDatabase database, int i, byte[] bytes) {
+    void saveBlobConfig(SQLiteDatabase database, int id, byte[] value) {
         ContentValues contentValues = new ContentValues();
-        contentValues.put("id", Integer.valueOf(i));
-        contentValues.put("value", bytes);
+        contentValues.put("id", id);
+        contentValues.put("value", value);
         // replace inserts, or replaces any row that clashes on a unique key such as id.
         database.replace("config", null, contentValues);
     }
 
-    void saveStringConfig(SQLiteDatabase database, int i, String str) {
+    void saveStringConfig(SQLiteDatabase database, int id, String value) {
         ContentValues contentValues = new ContentValues();
-        contentValues.put("id", Integer.valueOf(i));
-        contentValues.put("value", str);
+        contentValues.put("id", id);
+        contentValues.put("value", value);
         database.replace("config", null, contentValues);
     }
 
@@ -71,9 +71,9 @@ public class ConfigStore implements DbTableHandler {
                 while (cursor.moveToNext()) {
                     String str;
                     byte[] bytes;
-                    int i = cursor.getInt(0);
+                    int id = cursor.getInt(0);
                     // ids 20 to 22 hold encrypted blobs, the others plain strings
-                    if (!(i == 20 || i == 21 || i == 22)) {
+                    if (!(id == 20 || id == 21 || id == 22)) {
                         str = cursor.getString(1);
                         bytes = null;
                     } else {
@@ -81,7 +81,7 @@ public class ConfigStore implements DbTableHandler {
                         bytes = blob;
                         str = null;
                     }
-                    switch (i) {
+                    switch (id) {
                         case 1:
                             // String.valueOf stores a null field as the text "null"; ids 1 to 3
                             // turn that back into null.

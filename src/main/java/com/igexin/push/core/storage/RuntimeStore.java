@@ -57,7 +57,7 @@ public class RuntimeStore implements DbTableHandler {
 
     private void saveValue(SQLiteDatabase database, int id, String value) {
         ContentValues contentValues = new ContentValues();
-        contentValues.put("id", Integer.valueOf(id));
+        contentValues.put("id", id);
         contentValues.put("value", value);
         database.replace("runtime", null, contentValues);
     }
