@@ -7,7 +7,6 @@ import android.database.sqlite.SQLiteDatabase;
 import com.igexin.lib.base.crypto.CryptoUtils;
 import com.igexin.lib.base.task.TaskManager;
 import com.igexin.push.core.CoreState;
-import com.igexin.push.core.bean.FileEntry;
 import com.igexin.push.core.handler.EntryParser;
 import com.igexin.push.core.storage.DbTableHandler;
 import com.igexin.push.core.storage.RuntimeStore;
@@ -77,8 +76,7 @@ public class ConfigStore implements DbTableHandler {
                         str = cursor.getString(1);
                         bytes = null;
                     } else {
-                        byte[] blob = cursor.getBlob(1);
-                        bytes = blob;
+                        bytes = cursor.getBlob(1);
                         str = null;
                     }
                     switch (id) {
@@ -239,7 +237,7 @@ public class ConfigStore implements DbTableHandler {
                 if (PushConfig.entryConfig20.getEntries().size() > 0) {
                     Iterator it = PushConfig.entryConfig20.getEntries().keySet().iterator();
                     while (it.hasNext()) {
-                        String fileName = ((FileEntry) PushConfig.entryConfig20.getEntries().get(it.next())).getFileName();
+                        String fileName = PushConfig.entryConfig20.getEntries().get(it.next()).getFileName();
                         // Each entry's file sits directly under CoreState.fileDir; entries whose
                         // file is already gone are skipped.
                         File file = new File(CoreState.fileDir + "/" + fileName);
