@@ -98,97 +98,81 @@ public class ConfigStore implements DbTableHandler {
                                 // Boolean.valueOf gives true only for "true" in any letter case;
                                 // any other text becomes false.
                                 PushConfig.boolConfig4 = Boolean.valueOf(str);
-                                break;
                             }
                             break;
                         case 5:
                             if (!str.equals("null")) {
                                 PushConfig.boolConfig5 = Boolean.valueOf(str);
-                                break;
                             }
                             break;
                         case 6:
                             if (!str.equals("null")) {
                                 PushConfig.boolConfig6 = Boolean.valueOf(str);
-                                break;
                             }
                             break;
                         case 7:
                             if (!str.equals("null")) {
                                 PushConfig.boolConfig7 = Boolean.valueOf(str);
-                                break;
                             }
                             break;
                         case 8:
                             if (!str.equals("null")) {
                                 PushConfig.boolConfig8 = Boolean.valueOf(str);
-                                break;
                             }
                             break;
                         case 9:
                             if (!str.equals("null")) {
                                 PushConfig.boolConfig9 = Boolean.valueOf(str);
-                                break;
                             }
                             break;
                         case 10:
                             if (!str.equals("null")) {
                                 PushConfig.boolConfig10 = Boolean.valueOf(str);
-                                break;
                             }
                             break;
                         case 11:
                             if (!str.equals("null")) {
                                 PushConfig.boolConfig11 = Boolean.valueOf(str);
-                                break;
                             }
                             break;
                         case 12:
                             if (!str.equals("null")) {
                                 PushConfig.longConfig12 = Long.valueOf(str);
-                                break;
                             }
                             break;
                         case 13:
                             if (!str.equals("null")) {
                                 PushConfig.boolConfig13 = Boolean.valueOf(str);
-                                break;
                             }
                             break;
                         case 14:
                             if (!str.equals("null")) {
                                 PushConfig.boolConfig14 = Boolean.valueOf(str);
-                                break;
                             }
                             break;
                         case 15:
                             if (!str.equals("null")) {
                                 PushConfig.intConfig15 = str.equals("null") ? null : Integer.valueOf(str);
-                                break;
                             }
                             break;
                         case 16:
                             if (!str.equals("null")) {
                                 PushConfig.intConfig16 = str.equals("null") ? null : Integer.valueOf(str);
-                                break;
                             }
                             break;
                         case 17:
                             if (!str.equals("null")) {
                                 PushConfig.boolConfig17 = Boolean.valueOf(str);
-                                break;
                             }
                             break;
                         case 18:
                             if (!str.equals("null")) {
                                 PushConfig.boolConfig18 = Boolean.valueOf(str);
-                                break;
                             }
                             break;
                         case 19:
                             if (!str.equals("null")) {
                                 PushConfig.boolConfig19 = Boolean.valueOf(str);
-                                break;
                             }
                             break;
                         case 20:
@@ -198,26 +182,22 @@ public class ConfigStore implements DbTableHandler {
                                 String json = new String(CryptoUtils.decrypt(bytes, CoreState.cryptKey));
                                 if (json != null) {
                                     PushConfig.entryConfig20 = EntryParser.getInstance().parse(new JSONObject(json));
-                                    break;
                                 }
                             }
                             break;
                         case 21:
                             if (bytes != null) {
                                 PushConfig.stringConfig21 = new String(CryptoUtils.decrypt(bytes, CoreState.cryptKey));
-                                break;
                             }
                             break;
                         case 22:
                             if (bytes != null) {
                                 PushConfig.stringConfig22 = new String(CryptoUtils.decrypt(bytes, CoreState.cryptKey));
-                                break;
                             }
                             break;
                         case 23:
                             if (!str.equals("null")) {
                                 PushConfig.boolConfig23 = Boolean.valueOf(str);
-                                break;
                             }
                             break;
                         default:
