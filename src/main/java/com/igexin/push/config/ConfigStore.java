@@ -152,12 +152,12 @@ public class ConfigStore implements DbTableHandler {
                             break;
                         case 15:
                             if (!str.equals("null")) {
-                                PushConfig.intConfig15 = str.equals("null") ? null : Integer.valueOf(str);
+                                PushConfig.intConfig15 = Integer.valueOf(str);
                             }
                             break;
                         case 16:
                             if (!str.equals("null")) {
-                                PushConfig.intConfig16 = str.equals("null") ? null : Integer.valueOf(str);
+                                PushConfig.intConfig16 = Integer.valueOf(str);
                             }
                             break;
                         case 17:
@@ -180,9 +180,7 @@ public class ConfigStore implements DbTableHandler {
                                 // Decryption uses CoreState.cryptKey, which must match the key the
                                 // row was encrypted with by SaveJsonTask.
                                 String json = new String(CryptoUtils.decrypt(bytes, CoreState.cryptKey));
-                                if (json != null) {
-                                    PushConfig.entryConfig20 = EntryParser.getInstance().parse(new JSONObject(json));
-                                }
+                                PushConfig.entryConfig20 = EntryParser.getInstance().parse(new JSONObject(json));
                             }
                             break;
                         case 21:
