@@ -26,12 +26,12 @@ public class TaskManager {
 
     /**
      * Gives the task the push database and runs it: on the caller's thread before returning when
-     * first is true, otherwise later on the worker thread. Callers always pass second as the
-     * opposite of first, so second needs no behaviour of its own.
+     * runNow is true, otherwise later on the worker thread. Callers always pass runLater as the
+     * opposite of runNow, so runLater needs no behaviour of its own.
      */
-    public void schedule(DbTask task, boolean first, boolean second) {
+    public void schedule(DbTask task, boolean runNow, boolean runLater) {
         task.database = CoreState.database;
-        if (first) {
+        if (runNow) {
             run(task);
         } else {
             worker.execute(() -> {
