@@ -57,18 +57,18 @@ public class GSMonitor {
 			}
 			
 			//记录到数据库
-			String trackUrl2 = SignUtils.buildSignedUrl(trackUrl);
+			String signedUrl = SignUtils.buildSignedUrl(trackUrl);
 			// Stored before sending, so a url sent with no network, or whose send fails, stays in
 			// the table and the next init resends it.
 			try {
-				DBAccessor.getInstance().addTrackUrl2(trackUrl2);
+				DBAccessor.getInstance().addTrackUrl(signedUrl);
 			} catch (Exception e) {
 				LogUtils.logException(e);
 				throw new Exception("call " + trackUrl + " exception, you should call this in your code, " +
 						"for more information, please refer to the documentation.");
 			}
 			if (NetworkUtils.isNetworkAvailable()) {// 当前有网络
-				sendTrack(trackUrl2);
+				sendTrack(signedUrl);
 			}
 		} else {
 			if (SdkConfig.debug) {
@@ -109,10 +109,10 @@ public class GSMonitor {
 		defaultInited = true;
 
 		// 再次检查所有未发送成功的url
-		List<String> trackUrl2s = DBAccessor.getInstance().getTrackUrls();
+		List<String> signedUrls = DBAccessor.getInstance().getTrackUrls();
 		if (NetworkUtils.isNetworkAvailable()) {// 有网络可用
-			for (String trackUrl2 : trackUrl2s) {
-				sendTrack(trackUrl2);
+			for (String signedUrl : signedUrls) {
+				sendTrack(signedUrl);
 			}
 		}
 
@@ -122,10 +122,10 @@ public class GSMonitor {
 	
 	/**
 	 * 向后台上传监测信息
-	 * @param trackUrl2 上传的字段
+	 * @param signedUrl 上传的字段
 	 */
-	private static void sendTrack(final String trackUrl2) {
-		RequestExecutor.execute(trackUrl2, new TrackCallback());	
+	private static void sendTrack(final String signedUrl) {
+		RequestExecutor.execute(signedUrl, new TrackCallback());	
 	}
 	
 }

@@ -22,7 +22,7 @@ final class TrackCallback implements ResponseCallback {
 		if (SdkConfig.debug) {
 			Log.d("GSMonitor", "adTrack " + TrackState.trackUrl + " success");
 		}
-		DBAccessor.getInstance().removeTrackUrl2(url);
+		DBAccessor.getInstance().removeTrackUrl(url);
 	}
 
 }

@@ -54,7 +54,7 @@ public class DBAccessor {
 	/**
 	 * 入库每次监测url
 	 */
-	public void addTrackUrl2(String url) {
+	public void addTrackUrl(String url) {
 		if (TextUtils.isEmpty(url)) {
 			if (SdkConfig.debug) {
 				Log.e("GSMonitor", "addTrackUrl(String url), url is invalid");
@@ -111,7 +111,7 @@ public class DBAccessor {
 	/**
 	 * 移除请求url
 	 */
-	public void removeTrackUrl2(String url) {
+	public void removeTrackUrl(String url) {
 		if (TextUtils.isEmpty(url)) {
 			if (SdkConfig.debug) {
 				Log.e("GSMonitor", "removeTrackUrl(String url), url is invalid");
@@ -138,7 +138,7 @@ public class DBAccessor {
 					String url = cursor.getString(cursor.getColumnIndex("url"));
 					// 清理一周以上的url
 					if (currentTime - time >= 1000 * 60 * 60 * 24 * 7) {
-						removeTrackUrl2(url);
+						removeTrackUrl(url);
 						continue;
 					}
 					urls.add(url);
