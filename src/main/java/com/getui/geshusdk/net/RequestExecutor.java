@@ -10,7 +10,7 @@ public class RequestExecutor {
    */
   private static ExecutorService executor = Executors.newFixedThreadPool(2);
 
-  public static void execute(String paramString, ResponseCallback paramResponseCallback) {
-    executor.submit(new RequestTask(paramResponseCallback, paramString));
+  public static void execute(String url, ResponseCallback callback) {
+    executor.submit(new RequestTask(callback, url));
   }
 }

@@ -17,9 +17,9 @@ final class RequestTask implements Runnable {
 
   final String url;
 
-  RequestTask(ResponseCallback paramResponseCallback, String paramString) {
-    this.callback = paramResponseCallback;
-    this.url = paramString;
+  RequestTask(ResponseCallback callback, String url) {
+    this.callback = callback;
+    this.url = url;
   }
 
   // Up to three attempts; the error callback fires once all of them have failed.
