@@ -26,29 +26,29 @@ public class DBHelper extends SQLiteOpenHelper {
 	 * Only table and column names are joined into the text; the values are bound through the ?
 	 * placeholders.
 	 */
-	private String buildDeleteSql(String multKey, String values) {
-		return "delete from " + multKey + " where " + values;
+	private String buildDeleteSql(String table, String whereClause) {
+		return "delete from " + table + " where " + whereClause;
 	}
 
 	// 条件值以 ? 占位，由调用方绑定
-	private String buildWhereClause(String[] selectionArgs, int seleArgLen) {
-		// One column name repeats seleArgLen times joined by or; several names pair up with
+	private String buildWhereClause(String[] whereColumns, int count) {
+		// One column name repeats count times joined by or; several names pair up with
 		// placeholders joined by and. Example: {"url"} with 3 gives " url = ? or url = ? or url =
 		// ?"; {"a","b"} with 2 gives " a = ? and b = ?".
 		StringBuilder sb = new StringBuilder(" ");
-		if (selectionArgs.length == 1) {
-			for (int i = 0; i < seleArgLen; i++) {
-				sb.append(selectionArgs[0]).append(" = ?");
+		if (whereColumns.length == 1) {
+			for (int i = 0; i < count; i++) {
+				sb.append(whereColumns[0]).append(" = ?");
 
-				if (i < seleArgLen - 1) {
+				if (i < count - 1) {
 					sb.append(" or ");
 				}
 			}
 		} else {
-			for (int i = 0; i < seleArgLen; i++) {
-				sb.append(selectionArgs[i]).append(" = ?");
+			for (int i = 0; i < count; i++) {
+				sb.append(whereColumns[i]).append(" = ?");
 
-				if (i < seleArgLen - 1) {
+				if (i < count - 1) {
 					sb.append(" and ");
 				}
 			}
@@ -59,28 +59,28 @@ public class DBHelper extends SQLiteOpenHelper {
 	/**
 	 * Returns null if the query throws; otherwise the caller owns the cursor and must close it.
 	 */
-	public Cursor query(String multiKey, String[] selectionArgs, String[] seleArgsValue, String[] columns, String orderBy) {
+	public Cursor query(String table, String[] whereColumns, String[] whereValues, String[] columns, String orderBy) {
 		this.mSqLiteDatabase = getReadableDatabase();
 		this.mSqLiteDatabase.beginTransaction();
 		Cursor cursor = null;
 		try {
 			String selection = null;
-			if (selectionArgs == null) {
-				cursor = this.mSqLiteDatabase.query(multiKey, columns, null, null, null, null, orderBy);
+			if (whereColumns == null) {
+				cursor = this.mSqLiteDatabase.query(table, columns, null, null, null, null, orderBy);
 			} else {
 
-				if (selectionArgs.length == 1) {
-					if (seleArgsValue.length == 1) {
-						selection = selectionArgs[0] + "= ?";
-						cursor = this.mSqLiteDatabase.query(multiKey, columns, selection, seleArgsValue, null, null, orderBy);
+				if (whereColumns.length == 1) {
+					if (whereValues.length == 1) {
+						selection = whereColumns[0] + "= ?";
+						cursor = this.mSqLiteDatabase.query(table, columns, selection, whereValues, null, null, orderBy);
 					} else {
-						selection = buildWhereClause(selectionArgs, seleArgsValue.length);
-						cursor = this.mSqLiteDatabase.query(multiKey, columns, selection, seleArgsValue, null, null, orderBy);
+						selection = buildWhereClause(whereColumns, whereValues.length);
+						cursor = this.mSqLiteDatabase.query(table, columns, selection, whereValues, null, null, orderBy);
 					}
 				} else {
-					selection = buildWhereClause(selectionArgs, selectionArgs.length);
-					cursor = this.mSqLiteDatabase.query(multiKey, columns, selection,
-							Arrays.copyOf(seleArgsValue, selectionArgs.length), null, null, orderBy);
+					selection = buildWhereClause(whereColumns, whereColumns.length);
+					cursor = this.mSqLiteDatabase.query(table, columns, selection,
+							Arrays.copyOf(whereValues, whereColumns.length), null, null, orderBy);
 				}
 			}
 			this.mSqLiteDatabase.setTransactionSuccessful();
@@ -92,12 +92,12 @@ public class DBHelper extends SQLiteOpenHelper {
 		return cursor;
 	}
 
-	public void insert(String multiKey, ContentValues values) {
+	public void insert(String table, ContentValues values) {
 		// The shared field is reassigned on every call rather than kept open between calls.
 		this.mSqLiteDatabase = getWritableDatabase();
 		this.mSqLiteDatabase.beginTransaction();
 		try {
-			this.mSqLiteDatabase.insert(multiKey, null, values);
+			this.mSqLiteDatabase.insert(table, null, values);
 			this.mSqLiteDatabase.setTransactionSuccessful();
 		} catch (Exception e) {
 			LogUtils.logException(e);
@@ -106,24 +106,24 @@ public class DBHelper extends SQLiteOpenHelper {
 		}
 	}
 
-	public void delete(String multiKey, String[] selectionArgs, String[] selectionArgsValue) {
+	public void delete(String table, String[] whereColumns, String[] whereValues) {
 		this.mSqLiteDatabase = getWritableDatabase();
 		this.mSqLiteDatabase.beginTransaction();
 		try {
-			if (selectionArgs == null) {
-				this.mSqLiteDatabase.delete(multiKey, null, null);
+			if (whereColumns == null) {
+				this.mSqLiteDatabase.delete(table, null, null);
 			} else {
-				if (selectionArgs.length == 1) {
-					if (selectionArgsValue.length == 1) {
-						this.mSqLiteDatabase.delete(multiKey, selectionArgs[0] + " = ?", selectionArgsValue);
+				if (whereColumns.length == 1) {
+					if (whereValues.length == 1) {
+						this.mSqLiteDatabase.delete(table, whereColumns[0] + " = ?", whereValues);
 					} else {
-						String values = buildWhereClause(selectionArgs, selectionArgsValue.length);
-						this.mSqLiteDatabase.execSQL(buildDeleteSql(multiKey, values), selectionArgsValue);
+						String whereClause = buildWhereClause(whereColumns, whereValues.length);
+						this.mSqLiteDatabase.execSQL(buildDeleteSql(table, whereClause), whereValues);
 					}
 				} else {
-					String values = buildWhereClause(selectionArgs, selectionArgs.length);
-					this.mSqLiteDatabase.execSQL(buildDeleteSql(multiKey, values),
-							Arrays.copyOf(selectionArgsValue, selectionArgs.length));
+					String whereClause = buildWhereClause(whereColumns, whereColumns.length);
+					this.mSqLiteDatabase.execSQL(buildDeleteSql(table, whereClause),
+							Arrays.copyOf(whereValues, whereColumns.length));
 				}
 			}
 			this.mSqLiteDatabase.setTransactionSuccessful();
@@ -134,13 +134,13 @@ public class DBHelper extends SQLiteOpenHelper {
 		}
 	}
 
-	public void replace(String multiKey, ContentValues values) {
+	public void replace(String table, ContentValues values) {
 		this.mSqLiteDatabase = getWritableDatabase();
 		this.mSqLiteDatabase.beginTransaction();
 		try {
 			// SQLite replace removes a row with the same primary key before inserting, giving
 			// upsert behavior.
-			this.mSqLiteDatabase.replace(multiKey, null, values);
+			this.mSqLiteDatabase.replace(table, null, values);
 			this.mSqLiteDatabase.setTransactionSuccessful();
 		} catch (Exception e) {
 			LogUtils.logException(e);
