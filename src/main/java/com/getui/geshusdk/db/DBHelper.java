@@ -149,7 +149,7 @@ public class DBHelper extends SQLiteOpenHelper {
 		}
 	}
 
-	private void createMetricsDB(SQLiteDatabase db) {
+	private void createTrackUrlTable(SQLiteDatabase db) {
 		// 记录监测url及其入库时间
 		try {
 			// The autoincrement id lets the same url be stored as separate rows.
@@ -170,7 +170,7 @@ public class DBHelper extends SQLiteOpenHelper {
 
 	@Override
 	public void onCreate(SQLiteDatabase db) {
-		createMetricsDB(db);
+		createTrackUrlTable(db);
 		createBaseInfoTable(db);
 	}
 
