@@ -77,17 +77,16 @@ public class DBAccessor {
 			if (cursor != null) {
 				while (cursor.moveToNext()) {
 					String key = cursor.getString(0);
-					int key2 = SignUtils.parseIntOrDefault(key, -1);
+					int keyNumber = SignUtils.parseIntOrDefault(key, -1);
 					// Rows come ordered by key, so a non-numeric key ends loading for it and every
 					// later row.
-					if (key2 == -1) {
+					if (keyNumber == -1) {
 						break;
 					}
 					String value = cursor.getString(1);
 					// An unknown number gives null, and switching on null throws, which the catch
 					// below turns into the end of loading.
-					EKey tik = EKey.valueOf(key2);
-					switch (tik) {
+					switch (EKey.valueOf(keyNumber)) {
 					case mac:
 						TrackState.mac = value;
 						break;
@@ -178,8 +177,7 @@ public class DBAccessor {
 		 * Looks up by stored number, not by name; returns null when no constant matches.
 		 */
 		public static EKey valueOf(int value) {
-			EKey[] eks = EKey.values();
-			for (EKey eKey : eks) {
+			for (EKey eKey : EKey.values()) {
 				if (eKey.value() == value) {
 					return eKey;
 				}
