@@ -125,8 +125,8 @@ public class DBAccessor {
 	/**
 	 * 查询所有监测url
 	 */
-	public List getTrackUrls() {
-		List urls = new ArrayList<String>();
+	public List<String> getTrackUrls() {
+		List<String> urls = new ArrayList<String>();
 		Cursor cursor = null;
 		try {
 			cursor = dbHelper.query("trackurl", null, null, null, null);
