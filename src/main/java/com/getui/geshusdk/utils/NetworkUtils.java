@@ -41,10 +41,9 @@ public class NetworkUtils {
     }
   }
   
-  private static boolean hasPermission(String paramString) {
+  private static boolean hasPermission(String permission) {
     PackageManager localPackageManager = SdkConfig.context.getPackageManager();
-    // 0 is PackageManager.PERMISSION_GRANTED.
-    return localPackageManager.checkPermission(paramString, SdkConfig.context.getPackageName()) == 0;
+    return localPackageManager.checkPermission(permission, SdkConfig.context.getPackageName()) == PackageManager.PERMISSION_GRANTED;
   }
 
   /**
