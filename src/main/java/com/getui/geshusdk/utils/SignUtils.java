@@ -23,15 +23,15 @@ public class SignUtils {
 
   /**
    * Returns the default for null or non-numeric input, e.g. "12" gives 12 but "1.5" gives
-   * paramInt.
+   * defaultValue.
    */
-  public static int parseIntOrDefault(String paramString, int paramInt) {
+  public static int parseIntOrDefault(String text, int defaultValue) {
     int i;
     try {
-      i = Integer.parseInt(paramString);
+      i = Integer.parseInt(text);
     } catch (Exception localException) {
       LogUtils.logException(localException);
-      i = paramInt;
+      i = defaultValue;
     }
     return i;
   }
@@ -40,24 +40,24 @@ public class SignUtils {
    * Returns null when there is no connection info or the lookup throws.
    */
   public static String getMacAddress() {
-    String str = null;
+    String mac = null;
     try {
       WifiInfo localWifiInfo = ((WifiManager) SdkConfig.context.getSystemService("wifi")).getConnectionInfo();
       if (localWifiInfo != null)
-        str = localWifiInfo.getMacAddress();
+        mac = localWifiInfo.getMacAddress();
     } catch (Exception localException) {
       LogUtils.logException(localException);
     }
-    return str;
+    return mac;
   }
 
   /**
-   * Each parameter is appended with '&', so paramString must already contain a query part.
+   * Each parameter is appended with '&', so trackUrl must already contain a query part.
    */
-  public static String buildSignedUrl(String paramString) {
+  public static String buildSignedUrl(String trackUrl) {
     TelephonyManager localTelephonyManager;
     
-    StringBuilder url = new StringBuilder(paramString);
+    StringBuilder url = new StringBuilder(trackUrl);
     
     // Start - Add T1A Param with md5(mac address)
     
@@ -114,18 +114,18 @@ public class SignUtils {
     
     // Add ts(current timestamp) && os
     url.append("&ts=").append(System.currentTimeMillis()).append("&os=0");
-    String str;
+    String sign;
     try {
       // sign = md5(url + "|" + key)
-      str = md5Hex(url.toString() + "|" + "SIGN_KEY_PLACEHOLDER");
+      sign = md5Hex(url.toString() + "|" + "SIGN_KEY_PLACEHOLDER");
     } catch (Exception localException) {
       LogUtils.logException(localException);
-      str = null;
+      sign = null;
     }
     // The sign covers everything appended before it, so any parameter added after it would be
     // unsigned.
-    if (str != null)
-      url.append("&sign=").append(str);
+    if (sign != null)
+      url.append("&sign=").append(sign);
     return url.toString();
     
     // End - ts - signature generation
@@ -135,7 +135,7 @@ public class SignUtils {
    * Returns 32 lowercase hex chars, or null if MD5 is unavailable; null input throws. Bytes use
    * the platform default charset.
    */
-  public static String md5Hex(String str) {
+  public static String md5Hex(String text) {
 	  
     MessageDigest md = null;
     byte[] btInput;
@@ -143,7 +143,7 @@ public class SignUtils {
     
     char[] STR_HEX = new char[]{'0', '1', '2', '3', '4', '5', '6', '7', '8', '9', 'a', 'b', 'c', 'd', 'e', 'f'};
     
-    btInput = str.getBytes();
+    btInput = text.getBytes();
     
     try {
       // get MessageDigest with MD5
