@@ -131,7 +131,7 @@ public class GSMonitorTest {
 	public void receiverKeepsMacOnceWifiIsEnabledAndUnregisters() {
 		WifiInfo wifiInfo = ShadowWifiInfo.newInstance();
 		shadowOf(wifiInfo).setMacAddress("aa:bb:cc:dd:ee:ff");
-		shadowOf((WifiManager) app.getSystemService(WifiManager.class)).setConnectionInfo(wifiInfo);
+		shadowOf(app.getSystemService(WifiManager.class)).setConnectionInfo(wifiInfo);
 		assertEquals(0, GSMonitor.init(app, false));
 		Intent intent = new Intent(WifiManager.WIFI_STATE_CHANGED_ACTION);
 
