@@ -88,7 +88,7 @@ public class DetailsActivity extends BaseActivity implements View.OnClickListene
 	 * progress dialog or completes the footer refresh, so the loading UI never stays open.
 	 */
 	private Handler handler = new Handler() {
-		@SuppressWarnings({ "unchecked", "unused" })
+		@SuppressWarnings("unused")
 		public void handleMessage(Message msg) {
 			if (msg.what == 0) {
 				try {
